@@ -1,0 +1,40 @@
+package com.e.web.activity;
+
+import android.view.View;
+
+import com.e.web.R;
+
+public class GameShowsActivity extends BaseActivity {
+	public static final String TAG = "gameshows";
+	
+	private View.OnClickListener  listener = new View.OnClickListener() {
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.title_left_btn:
+				groupManager.finishActivity(TAG);
+				break;
+			}
+		}
+	};
+	@Override
+	protected void initialize() {
+		setContentView(R.layout.game_shows_layout);
+		setTitle(R.drawable.title_back_btn,"返回",listener, 0, "", null, getString(R.string.game_shows));
+		
+	}
+
+	@Override
+	protected void recycle() {
+		
+	}
+
+	@Override
+	protected void resume() {
+		
+	}
+
+	@Override
+	public void setActivityGroup(HomeActivity group) {
+		this.groupManager = group;
+	}
+}

@@ -1,0 +1,5 @@
+package com.e.web.model;
+
+public class Account {
+	public String account;// 云购币余额
+}

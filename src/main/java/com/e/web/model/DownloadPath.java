@@ -1,0 +1,5 @@
+package com.e.web.model;
+
+public class DownloadPath {
+	public String Softpath;
+}

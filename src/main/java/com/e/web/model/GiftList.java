@@ -1,0 +1,7 @@
+package com.e.web.model;
+
+import java.util.List;
+
+public class GiftList {
+	public List<Gift> gifts;
+}

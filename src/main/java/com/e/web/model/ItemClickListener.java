@@ -1,0 +1,5 @@
+package com.e.web.model;
+
+public interface ItemClickListener {
+	public void onClick();
+}

@@ -1,0 +1,6 @@
+package com.e.web.model;
+
+public class LuckDraw {
+	public String times;//抽奖次数
+	
+}

@@ -1,0 +1,7 @@
+package com.e.web.model;
+
+import java.util.List;
+
+public class Offers {
+	public List<Offer> offers;
+}

@@ -1,0 +1,6 @@
+package com.e.web.model;
+
+public class ShareType {
+	public String typeid;
+	public String typename;
+}

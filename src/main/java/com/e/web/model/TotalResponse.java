@@ -1,0 +1,4 @@
+package com.e.web.model;
+
+public class TotalResponse  extends AbstractResponse {
+}

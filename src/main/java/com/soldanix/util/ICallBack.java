@@ -1,0 +1,28 @@
+package com.soldanix.util;
+
+import android.util.Log;
+
+/**
+ * 请求回调函数(接口实现类)
+ *
+ */
+public class ICallBack implements doCallback {
+
+	public String jsonStr;
+	
+	
+	
+	@Override
+	public void call(String result) {
+		if (result != null) {
+			Log.i("---", result);
+			// Strips a wrapper such as callback({"a":"b"}) down to {"a":"b"}: it starts after
+			// "callback" plus one character and ends just after the "}" that precedes ")".
+			jsonStr = result.substring("callback".length() + 1,result.indexOf("\"})") + 2);
+		}
+	}
+	
+	@Override
+	public void error() {
+	}
+}
