@@ -60,7 +60,6 @@ public class HttpPostThread extends Thread
 	public void destroy()
 	{
 		Log.i(tag, " ->  HttpPostThread is destroy");
-		super.destroy();
 	}
 
 	@Override

@@ -61,6 +61,10 @@ public class Para {
 	
 	//支付
 	public String orderno;
+	//验证码
+	public String vcode;
+	//软件下载
+	public String softid;
 	
 	//添加评论--替换shareid
 	public String trainid;
