@@ -8,4 +8,12 @@ import java.util.List;
 public class ShareComments {
 	public Share shares;
 	public List<Comment> comments;
+
+	public Share getShares() {
+		return shares;
+	}
+
+	public List<Comment> getComments() {
+		return comments;
+	}
 }
