@@ -1,0 +1,167 @@
+package com.e.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.e.web.activity.HomeActivity;
+import com.e.web.activity.LoginActivity;
+import com.e.web.activity.SplashActivity;
+import com.e.web.cache.AsyncHttpClient;
+
+import backend.BackendServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app as Android would, under Robolectric, against the backend stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	protected static final String PHONE = "13912345678";
+	protected static final String PASSWORD = "secret1";
+	protected static final String EMAIL = "user@example.com";
+
+	protected BackendServer server;
+	protected YCApp app;
+
+	@Before
+	public void startBackend() throws IOException {
+		server = BackendServer.start(0);
+		AsyncHttpClient.getInstance().setServerUrl(server.url());
+		app = (YCApp) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; replies arrive on other threads. */
+	protected void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for a toast with the given text. */
+	protected void waitForToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	protected Intent waitForStarted(final Class<?> c) {
+		final Intent[] found = new Intent[1];
+		waitFor("start of " + c.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(app).getNextStartedActivity();
+				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+					found[0] = i;
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Starts the launcher and returns the login screen it opens. */
+	protected LoginActivity startApp() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		return Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
+	}
+
+	/** Logs in through the login screen and returns the home screen it opens. */
+	protected HomeActivity login(LoginActivity login, String phone, String password) {
+		type(login, R.id.login_phone_num_et, phone);
+		type(login, R.id.login_phone_pwd_et, password);
+		click(login, R.id.login_btn);
+		return Robolectric.buildActivity(HomeActivity.class, waitForStarted(HomeActivity.class)).setup().get();
+	}
+
+	/** A new user, logged in on the home screen. */
+	protected HomeActivity loggedIn() {
+		server.addUser(PHONE, PASSWORD, EMAIL);
+		return login(startApp(), PHONE, PASSWORD);
+	}
+
+	/** The page the home screen shows now. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T page(HomeActivity home) {
+		return (T) home.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Waits until the home screen shows a page of the given class and returns it. */
+	protected <T extends Activity> T waitForPage(final HomeActivity home, final Class<T> c) {
+		waitFor("page " + c.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return c.isInstance(page(home));
+			}
+		});
+		return c.cast(page(home));
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("clickable " + a.getResources().getResourceEntryName(id), v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected void assertText(String expected, Activity a, int id) {
+		assertEquals(expected, text(a, id));
+	}
+
+	/** The message of the dialog on screen (ExitDialog's dialog_message_tv). */
+	protected String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("a dialog shows", d != null && d.isShowing());
+		return ((TextView) d.findViewById(R.id.dialog_message_tv)).getText().toString();
+	}
+
+	/** Taps a button of the dialog on screen. */
+	protected void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
