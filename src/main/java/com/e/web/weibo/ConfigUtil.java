@@ -1,7 +1,7 @@
 package com.e.web.weibo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.soldanix.util.StreamTool;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,14 +88,7 @@ public class ConfigUtil {
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return StreamTool.readString(conn.getInputStream());
 		} catch (Exception e) {
 			// A null value (no key yet) fails here too, and counts as a failed request.
 			e.printStackTrace();
