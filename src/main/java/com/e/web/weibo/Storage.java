@@ -1,5 +1,6 @@
 package com.e.web.weibo;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -8,10 +9,6 @@ import android.content.SharedPreferences;
  */
 public class Storage {
 	private static final String NAME = "weibo";
-	/**
-	 * 最近用到的Context，退出登录清除时没有Context可用
-	 */
-	private static Context context;
 
 	/**
 	 * 读取平台保存的授权
@@ -48,17 +45,13 @@ public class Storage {
 	}
 
 	/**
-	 * 用最近的Context清除所有平台的授权
+	 * 退出登录时没有Context可用，用本应用清除所有平台的授权
 	 */
 	void clean() {
-		// Until a Context comes by in this run, keys kept by an earlier run stay.
-		if (context != null) {
-			clean(context);
-		}
+		clean(ActivityThread.currentApplication());
 	}
 
 	private SharedPreferences prefs(Context c) {
-		context = c.getApplicationContext();
-		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		return c.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 }
