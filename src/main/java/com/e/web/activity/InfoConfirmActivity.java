@@ -163,6 +163,7 @@ public class InfoConfirmActivity extends BaseActivity{
 		}else{
 			tipView.setText(getString(R.string.product_qq_num));
 		}
+		etcLayout.removeAllViews();
 		if(WriteInfoActivity.paraMap != null){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			Iterator<Map.Entry<String, GoodEtc>> it = WriteInfoActivity.paraMap.entrySet().iterator();

@@ -76,7 +76,7 @@ public class WriteInfoActivity extends BaseActivity{
 			super.handleMessage(msg);
 			if(msg.what==1){
 				setGoodsDate();
-				initView(goodlist,0);
+				initView(goodlist,position);
 				dimissLoadingDialog();
 			}else if(msg.what==2){
 				dimissLoadingDialog();
