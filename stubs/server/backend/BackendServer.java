@@ -214,6 +214,16 @@ public class BackendServer {
 		return u == null ? 0 : u.coins;
 	}
 
+	/** Gives a user points earned some days ago, as older activity would. */
+	public synchronized void addPoints(String caller, int points, int daysAgo) {
+		users.get(caller).gains.add(0, new long[] { System.currentTimeMillis() - daysAgo * DAY, points });
+	}
+
+	/** Gives a user a gift of the data file, as a prize would. */
+	public synchronized void addGift(String caller, String giftid) {
+		give(users.get(caller), giftid);
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body;
