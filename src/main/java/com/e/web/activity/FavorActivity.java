@@ -163,7 +163,7 @@ public class FavorActivity extends BaseActivity{
 	}
 	
 	private void refresh() {
-		stidx = 0;
+		stidx = 1;
 		list.clear();
 		queryPrivilegeInfo();
 		showLoadingDialog();

@@ -134,9 +134,8 @@ public class PrivilegeActivity extends BaseActivity {
 					}
 					list.addAll(offers.offers);
 					getApp().setOffers(list);
-					if(list.size()>0){
-						// Every reply that yields offers points offerid back at the first offer,
-						// so after go2Next loads more the view returns to the first one.
+					if(offerid==null&&list.size()>0){
+						// With no offer chosen yet, the first one is shown.
 						offerid=list.get(0).offerid;
 					}
 				}

@@ -87,7 +87,7 @@ public class SoletrarActivity extends BaseActivity {
 		@Override
 		public void call(String jsonStr) {
 			super.call(jsonStr);
-			TotalResponse tRes = getApp().getObject(jsonStr, TotalResponse.class);
+			TotalResponse tRes = getApp().getObject(this.jsonStr, TotalResponse.class);
 			String jStr = getApp().decode(tRes.inf);
 			QuestionResponse qRes = getApp().getObject(jStr, QuestionResponse.class);
 			if(qRes != null){
@@ -301,7 +301,7 @@ public class SoletrarActivity extends BaseActivity {
 			@Override
 			public void call(String jsonStr) {
 				super.call(jsonStr);
-				TotalResponse tRes = getApp().getObject(jsonStr, TotalResponse.class);
+				TotalResponse tRes = getApp().getObject(this.jsonStr, TotalResponse.class);
 				handler.sendMessage(handler.obtainMessage(2, tRes));
 			}
 			
