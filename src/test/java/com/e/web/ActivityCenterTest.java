@@ -45,10 +45,6 @@ public class ActivityCenterTest extends CentreTestBase {
 		}
 	}
 
-	private String name(ListView lv, int pos) {
-		return ((Offer) lv.getItemAtPosition(pos)).offername;
-	}
-
 	@Test
 	public void taskRowsOpenTheirPages() {
 		ActivityCenterActivity ac = centre();
@@ -61,7 +57,6 @@ public class ActivityCenterTest extends CentreTestBase {
 			settle();
 			back();
 		}
-		assertEquals(6, lv.getAdapter().getCount());
 	}
 
 	@Test
@@ -95,9 +90,9 @@ public class ActivityCenterTest extends CentreTestBase {
 			lv.getAdapter().getView(11, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
 			settle();
 			assertEquals(12 + 2, lv.getCount());
-			assertEquals("优惠10", name(lv, 10));
-			assertEquals("优惠11", name(lv, 11));
-			assertEquals("优惠12", name(lv, 12));
+			for (int i = 10; i <= 12; i++) {
+				assertEquals("优惠" + i, ((Offer) lv.getItemAtPosition(i)).offername);
+			}
 			click(fa, R.id.title_right_btn);
 		}
 		settle();

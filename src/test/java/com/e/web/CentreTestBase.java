@@ -65,7 +65,7 @@ public abstract class CentreTestBase extends JobTestBase {
 		idle();
 	}
 
-	/** Taps a view that may have no click listener of its own (radio buttons). */
+	/** Taps a view that may have no click listener (radio buttons). */
 	protected void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
@@ -77,9 +77,8 @@ public abstract class CentreTestBase extends JobTestBase {
 		return waitForPage(home, c);
 	}
 
-	/** Presses back. */
 	protected void back() {
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		idle();
 	}
 
