@@ -177,6 +177,14 @@ public class ActivityPagesTest extends CentreTestBase {
 	}
 
 	@Test
+	public void aFailedDownloadIsReported() throws Exception {
+		data().getAsJsonArray("apps").get(0).getAsJsonObject().addProperty("file", server.url() + "files/gone.apk");
+		AppDownloadActivity ad = task(2, AppDownloadActivity.class);
+		tapIn((ListView) ((ViewGroup) ad.findViewById(R.id.app_list_layout)).getChildAt(0), 0, R.id.app_list_item_download_btn);
+		waitForToast("下载失败!");
+	}
+
+	@Test
 	public void answersAreSubmittedAndRanked() {
 		RoundActivity round = task(3, RoundActivity.class);
 		assertText(STORY, round, R.id.round_storyTv);
