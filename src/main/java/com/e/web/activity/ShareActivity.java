@@ -369,7 +369,7 @@ public class ShareActivity extends BaseActivity {
 					@Override
 					public void call(String jsonStr) {
 						super.call(jsonStr);
-						JsonResponse resp = getApp().getResponse(jsonStr);
+						JsonResponse resp = getApp().getResponse(this.jsonStr);
 						String json = resp.getInf();
 						if (json != null) {
 							ShareResponse res = getApp().getObject(json,
@@ -654,7 +654,7 @@ public class ShareActivity extends BaseActivity {
 					@Override
 					public void call(String jsonStr) {
 						super.call(jsonStr);
-						TotalResponse res = getApp().getObject(jsonStr,
+						TotalResponse res = getApp().getObject(this.jsonStr,
 								TotalResponse.class);
 						ShareResponse shares = getApp().getObject(
 								getApp().decode(res.inf), ShareResponse.class);

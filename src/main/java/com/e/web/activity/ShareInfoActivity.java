@@ -150,7 +150,7 @@ public class ShareInfoActivity extends BaseActivity {
 			@Override
 			public void call(String jsonStr) {
 				super.call(jsonStr);
-				TotalResponse response = getApp().getObject(jsonStr,
+				TotalResponse response = getApp().getObject(this.jsonStr,
 						TotalResponse.class);
 				Person person = getApp().getObject(
 						getApp().decode(response.inf), Person.class);
@@ -480,7 +480,7 @@ public class ShareInfoActivity extends BaseActivity {
 			@Override
 			public void call(String jsonStr) {
 				super.call(jsonStr);
-				TotalResponse response = getApp().getObject(jsonStr,
+				TotalResponse response = getApp().getObject(this.jsonStr,
 						TotalResponse.class);
 				// The result is passed through handler so the dialogs are shown from
 				// handleMessage; what 1 marks a submit result.

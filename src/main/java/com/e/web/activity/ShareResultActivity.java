@@ -97,7 +97,7 @@ public class ShareResultActivity extends BaseActivity {
 					@Override
 					public void call(String jsonStr) {
 						super.call(jsonStr);
-						TotalResponse tRes = getApp().getObject(jsonStr, TotalResponse.class);
+						TotalResponse tRes = getApp().getObject(this.jsonStr, TotalResponse.class);
 						String jStr = getApp().decode(tRes.inf);
 						ShareResponse sResp = getApp().getObject(jStr, ShareResponse.class);
 						
@@ -159,8 +159,8 @@ public class ShareResultActivity extends BaseActivity {
 		
 		@Override
 		public void onLoadMore() {
-			// With recs 20, stidx goes 1 -> 22 -> 43.
-			stidx = stidx +recs + 1;
+			// Starts after the rows already shown: with 10 shown, stidx is 11.
+			stidx = list.size() + 1;
 			searchShareInfo();
 		}
 	};
