@@ -827,7 +827,7 @@ public class BackendServer {
 			}
 			list.add(post);
 		}
-		Comparator<Post> newest = Comparator.comparing((Post x) -> x.time).reversed();
+		Comparator<Post> newest = Comparator.comparing((Post x) -> x.time).thenComparingInt(x -> Integer.parseInt(x.id)).reversed();
 		if ("1".equals(op)) {
 			list.sort(Comparator.comparingInt((Post x) -> -x.comments.size()).thenComparing(newest));
 		} else if ("2".equals(op)) {
