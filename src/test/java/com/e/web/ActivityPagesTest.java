@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -45,31 +43,11 @@ public class ActivityPagesTest extends CentreTestBase {
 	private static final String STORY = "小明用手机给妈妈充了50元话费，又给自己开通了3个月QQ会员。请根据充值常识回答下面的问题。";
 
 	/** The device's contacts: contact 7 with one number. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends DeviceProvider {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", ContactsContract.CommonDataKinds.Phone.NUMBER });
 			c.addRow(new Object[] { "7", "13700001111" });
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ComponentCaller;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -60,12 +58,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class SharePages extends JobTestBase {
 
 	/** The media store: a picked picture's content URI gives its file; scanning a file names the camera's. */
-	public static class Media extends ContentProvider {
+	public static class Media extends DeviceProvider {
 		static File file;
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Bundle call(String method, String arg, Bundle extras) {
 			file = new File(arg);
@@ -78,22 +72,6 @@ public abstract class SharePages extends JobTestBase {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { file.getPath() });
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

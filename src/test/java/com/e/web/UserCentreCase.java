@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -44,11 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class UserCentreCase extends JobTestBase {
 
 	/** The device's contacts (one contact, id 7) and its media scanner. */
-	public static class Device extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Device extends DeviceProvider {
 		public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
 			MatrixCursor c;
 			if (uri.getPath().startsWith("/contacts")) {
@@ -68,22 +62,6 @@ public abstract class UserCentreCase extends JobTestBase {
 			Bundle b = new Bundle();
 			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return b;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 
