@@ -3,7 +3,6 @@ package com.e.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers for the tests of the first page and the activity centre: replies, tabs, list rows, started screens.
@@ -126,15 +124,6 @@ public abstract class CentreTestBase extends JobTestBase {
 		m.setAccessible(true);
 		m.invoke(page, requestCode, resultCode, data);
 		idle();
-	}
-
-	/** Waits for a message dialog and returns its text. */
-	protected String waitForMessage() {
-		waitFor("message dialog", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && d.findViewById(R.id.dialog_message_tv) != null;
-		});
-		return dialogMessage();
 	}
 
 	/** The stand-in's data, where a test makes input the data file lacks. */

@@ -185,6 +185,27 @@ public abstract class JobTestBase {
 		return ((TextView) d.findViewById(R.id.dialog_message_tv)).getText().toString();
 	}
 
+	/** Waits for a message dialog (not the loading one) and returns its text. */
+	protected String waitForDialog() {
+		waitFor("dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.dialog_message_tv) != null;
+			}
+		});
+		return dialogMessage();
+	}
+
+	/** Waits for a message dialog showing the text. */
+	protected void waitForDialog(final String text) {
+		waitFor("dialog " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.dialog_message_tv) != null && text.equals(dialogMessage());
+			}
+		});
+	}
+
 	/** Taps a button of the dialog on screen. */
 	protected void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();

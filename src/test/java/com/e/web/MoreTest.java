@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -35,7 +34,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,17 +61,6 @@ public class MoreTest extends JobTestBase {
 	/** The text of the given view in row position of a list, as the adapter draws it. */
 	private String cell(ListView lv, int position, int id) {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	/** Waits for a message dialog (not the loading one) showing text. */
-	private void waitForDialog(final String text) {
-		waitFor("dialog " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				TextView tv = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.dialog_message_tv);
-				return tv != null && text.equals(tv.getText().toString());
-			}
-		});
 	}
 
 	/** Fills in the change password form and submits it. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,7 +34,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Products tab, order form and payment instructions, reached through the home screen's tabs.
@@ -336,14 +334,5 @@ public class ProductsTest extends JobTestBase {
 		assertText("游戏点卡", c, R.id.product_name_confirm_tv);
 		assertText("29 元", c, R.id.product_price_tv);
 		assertEquals("游戏区服:;", rows(c, R.id.product_confirm_layout));
-	}
-
-	private void waitForDialog(final String message) {
-		waitFor("dialog " + message, new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.dialog_message_tv) != null && message.equals(dialogMessage());
-			}
-		});
 	}
 }

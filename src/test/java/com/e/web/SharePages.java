@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ComponentCaller;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,7 +46,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -237,17 +235,6 @@ public abstract class SharePages extends JobTestBase {
 				return app.getPerson() != null;
 			}
 		});
-	}
-
-	/** Waits for a message dialog and returns its text. */
-	protected String waitForDialog() {
-		waitFor("dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.dialog_message_tv) != null;
-			}
-		});
-		return dialogMessage();
 	}
 
 	protected int checkedDot(RadioGroup g) {

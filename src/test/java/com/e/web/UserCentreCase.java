@@ -98,17 +98,6 @@ public abstract class UserCentreCase extends JobTestBase {
 		});
 	}
 
-	/** Waits for the app's message dialog and returns its text. */
-	protected String waitForDialog() {
-		waitFor("dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.dialog_message_tv) != null;
-			}
-		});
-		return dialogMessage();
-	}
-
 	/** The texts of a list's data rows, each row's text views joined by "|". */
 	protected static List<String> rows(ListView lv) {
 		ListAdapter a = lv.getAdapter();

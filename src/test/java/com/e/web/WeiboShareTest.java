@@ -92,7 +92,7 @@ public class WeiboShareTest extends CentreTestBase {
 	private String post(SendWeiboActicity page, String text) {
 		type(page, R.id.weibo_content_ev, text);
 		click(page, R.id.title_right_btn);
-		String msg = waitForMessage();
+		String msg = waitForDialog();
 		clickDialog(R.id.dialog_yes_btn);
 		return msg;
 	}
