@@ -25,6 +25,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -34,15 +36,24 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ActivityCenterTest extends CentreTestBase {
 
-	/** Makes the data file's 3 offers 12. */
-	private void twelveOffers() throws Exception {
+	/** Makes the data file's 3 offers n. */
+	private void offers(int n) throws Exception {
 		JsonArray offers = data().getAsJsonArray("offers");
-		for (int i = 4; i <= 12; i++) {
+		for (int i = 4; i <= n; i++) {
 			JsonObject o = offers.get(0).getAsJsonObject().deepCopy();
 			o.addProperty("offerid", "90" + i);
 			o.addProperty("offername", "优惠" + i);
 			offers.add(o);
 		}
+	}
+
+	/** Opens the privileges sub-tab's first offer. */
+	private PrivilegeActivity firstOffer() {
+		ActivityCenterActivity ac = centre();
+		tap(ac, R.id.activity_center_privileges_rbn);
+		settle();
+		tapIn(list(ac, R.id.activity_center_listview), 0, R.id.home_firstpage_listview_item_btn);
+		return waitForPage(home, PrivilegeActivity.class);
 	}
 
 	@Test
@@ -61,7 +72,7 @@ public class ActivityCenterTest extends CentreTestBase {
 
 	@Test
 	public void privilegesTabListsFiveOffersAndOpensTheTappedOne() throws Exception {
-		twelveOffers();
+		offers(12);
 		ActivityCenterActivity ac = centre();
 		tap(ac, R.id.activity_center_privileges_rbn);
 		settle();
@@ -77,7 +88,7 @@ public class ActivityCenterTest extends CentreTestBase {
 
 	@Test
 	public void favorLoadsMoreRefreshesAndOpensARow() throws Exception {
-		twelveOffers();
+		offers(12);
 		ActivityCenterActivity ac = centre();
 		tap(ac, R.id.activity_center_privileges_rbn);
 		settle();
@@ -101,15 +112,31 @@ public class ActivityCenterTest extends CentreTestBase {
 		PrivilegeActivity pr = waitForPage(home, PrivilegeActivity.class);
 		settle();
 		assertText("点卡九七折", pr, R.id.privilege_title_tv);
+		back();
+		lv.getAdapter().getView(11, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		lv.performItemClick(null, 12, 12);
+		settle();
+		assertText("优惠12", waitForPage(home, PrivilegeActivity.class), R.id.privilege_title_tv);
+	}
+
+	@Test
+	public void nextWalksEveryOfferThenGoesRound() throws Exception {
+		offers(13);
+		PrivilegeActivity pr = firstOffer();
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < 13; i++) {
+			settle();
+			assertTrue(seen.add(text(pr, R.id.privilege_title_tv)));
+			click(pr, R.id.privilege_next_btn);
+		}
+		settle();
+		assertText("QQ会员八折", pr, R.id.privilege_title_tv);
 	}
 
 	@Test
 	public void privilegeShowsStepsRecommendsAndJoins() {
-		ActivityCenterActivity ac = centre();
-		tap(ac, R.id.activity_center_privileges_rbn);
-		settle();
-		tapIn(list(ac, R.id.activity_center_listview), 0, R.id.home_firstpage_listview_item_btn);
-		PrivilegeActivity pr = waitForPage(home, PrivilegeActivity.class);
+		PrivilegeActivity pr = firstOffer();
 		settle();
 		assertText("QQ会员八折", pr, R.id.privilege_title_tv);
 		assertText("2013-06-01-2013-12-31", pr, R.id.privilege_time_tv);

@@ -86,5 +86,8 @@ public class FirstPageTest extends CentreTestBase {
 		assertEquals("会员八折", rowText(hot, 0, R.id.home_firstpage_listview_item_btn));
 		tapIn(hot, 0, R.id.home_firstpage_listview_item_btn);
 		assertText("QQ会员八折", waitForPage(home, PrivilegeActivity.class), R.id.privilege_title_tv);
+		back();
+		tapIn(hot, 1, R.id.home_firstpage_listview_item_btn);
+		assertText("黄钻送礼包", waitForPage(home, PrivilegeActivity.class), R.id.privilege_title_tv);
 	}
 }

@@ -69,6 +69,7 @@ public class FavorActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			PrivilegeActivity.offerid = adapter.getOfferid(position-1);
+			getApp().setOffers(new ArrayList<Offer>(list));
 			groupManager.go2Activity("privilege", PrivilegeActivity.class);
 		}
 	};

@@ -280,7 +280,7 @@ public class FirstPageActivity extends BaseActivity {
 	}
 
 	public void go2Prefer(int position) {
-		PrivilegeActivity.offerid = getHotPrefer().get(position).id;
+		PrivilegeActivity.offerid = getHotPrefer().get(position).goodsid;
 		groupManager.go2Activity("privilege", PrivilegeActivity.class);
 	}
 

@@ -132,11 +132,13 @@ public class PrivilegeActivity extends BaseActivity {
 					if(list==null){
 						list=new ArrayList<Offer>();
 					}
+					int first=list.size();
 					list.addAll(offers.offers);
 					getApp().setOffers(list);
 					if(offerid==null&&list.size()>0){
-						// With no offer chosen yet, the first one is shown.
-						offerid=list.get(0).offerid;
+						// With no offer chosen (first load, or 下一条 past the loaded ones) the first
+						// offer of this page is shown, or the very first when the page is empty.
+						offerid=list.get(first<list.size()?first:0).offerid;
 					}
 				}
 				// Sent even when no offers were parsed, so the loading dialog is always dismissed.
@@ -298,8 +300,10 @@ public class PrivilegeActivity extends BaseActivity {
 			offerid=list.get(select).offerid;
 			initView();
 		}else{
-			// Past the last offer, select stays out of range until the reply resets it through
-			// getOfferInfo.
+			// Past the last loaded offer the next page is asked for; the reply picks the offer and
+			// getOfferInfo sets select again.
+			stidx=list.size()+1;
+			offerid=null;
 			queryPrivilegeInfo();
 			showLoadingDialog();
 		}
