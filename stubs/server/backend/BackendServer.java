@@ -343,7 +343,7 @@ public class BackendServer {
 			return orders(u, svc.equals("00010"), page);
 		case "00008": {
 			long now = System.currentTimeMillis();
-			return ok("", map("week", page(ranking(now - 7 * DAY), page), "quarter", page(ranking(now - 90 * DAY), page)));
+			return ok("", map("week", ranking(u, now - 7 * DAY, page), "quarter", ranking(u, now - 90 * DAY, page)));
 		}
 		case "00011": {
 			List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>(u.gifts);
@@ -512,13 +512,20 @@ public class BackendServer {
 		return list;
 	}
 
-	private List<Object> ranking(long since) {
+	/** One page of the ranking by points since a time, ended by the asking user's own row. */
+	private List<Object> ranking(User me, long since, JsonObject page) {
+		List<User> ranked = byPoints(since);
 		List<Object> list = new ArrayList<Object>();
-		for (User u : byPoints(since)) {
-			list.add(map("ranking", String.valueOf(list.size() + 1), "caller", u.caller, "points", String.valueOf(u.points(since)),
-					"timestamp", u.last() == 0 ? null : format(new Date(u.last()))));
+		for (User u : page(ranked, page)) {
+			list.add(rankRow(ranked, u, since));
 		}
+		list.add(rankRow(ranked, me, since));
 		return list;
+	}
+
+	private Map<String, Object> rankRow(List<User> ranked, User u, long since) {
+		return map("ranking", String.valueOf(ranked.indexOf(u) + 1), "caller", u.caller, "points", String.valueOf(u.points(since)),
+				"timestamp", u.last() == 0 ? null : format(new Date(u.last())));
 	}
 
 	private String rank(User u, long since) {

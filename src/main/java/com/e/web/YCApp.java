@@ -575,6 +575,7 @@ public class YCApp extends Application {
 		if(shareHashMap!=null){
 			shareHashMap.clear();
 		}
+		hotShares=null;
 	}
 	
 	public List<ShareInfo> getShares(final String type){

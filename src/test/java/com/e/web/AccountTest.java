@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.e.web.activity.FindPwdActivity;
 import com.e.web.activity.FirstPageActivity;
@@ -54,6 +56,10 @@ public class AccountTest extends JobTestBase {
 	@Test
 	public void registerWithTheSmsCodeOpensHome() {
 		RegisterActivity reg = openRegister();
+		// the referral is earned by the recommend code (TJ…), not a phone number
+		EditText recommend = (EditText) reg.findViewById(R.id.register_recommend_num_et);
+		assertEquals("推荐码(选填)", recommend.getHint().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT, recommend.getInputType() & InputType.TYPE_MASK_CLASS);
 		type(reg, R.id.register_phone_num_et, PHONE);
 		click(reg, R.id.register_verify);
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,8 @@ package com.e.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,6 +186,13 @@ public class ActivityPagesTest extends CentreTestBase {
 		clickDialog(R.id.dialog_yes_btn);
 
 		round = waitForPage(home, RoundActivity.class);
+		final String stopped = text(game, R.id.answer_game_timer);
+		click(round, R.id.begin_to_answer_btn);
+		assertSame(game, waitForPage(home, SoletrarActivity.class));
+		assertNull(game.getAid(0));
+		waitFor("new countdown", () -> !text(game, R.id.answer_game_timer).equals(stopped)
+				&& text(game, R.id.answer_game_timer).startsWith("倒计时:09:5"));
+		back();
 		tap(round, R.id.anser_game_ranking_rbn);
 		settle();
 		ListView ranks = list(round, R.id.round_list);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -151,7 +152,10 @@ public class MoreTest extends JobTestBase {
 
 	@Test
 	public void changedPasswordIsTheOnlyOneThatLogsIn() {
-		HomeActivity home = loggedIn();
+		server.addUser(PHONE, PASSWORD, EMAIL);
+		LoginActivity first = startApp();
+		((CheckBox) first.findViewById(R.id.login_remember_cbx)).setChecked(true);
+		HomeActivity home = login(first, PHONE, PASSWORD);
 		MoreActivity more = more(home);
 		row(more, 2);
 		ChangePwdActivity c = waitForPage(home, ChangePwdActivity.class);
@@ -159,6 +163,7 @@ public class MoreTest extends JobTestBase {
 		waitForDialog("密码修改成功");
 		click(c, R.id.title_left_btn);
 		LoginActivity login = logout(home, waitForPage(home, MoreActivity.class));
+		assertText("newpass2", login, R.id.login_phone_pwd_et);
 		type(login, R.id.login_phone_num_et, PHONE);
 		type(login, R.id.login_phone_pwd_et, PASSWORD);
 		click(login, R.id.login_btn);
@@ -185,12 +190,14 @@ public class MoreTest extends JobTestBase {
 			changePwd(c, k[0], k[1], k[2]);
 			assertEquals(k[3], ShadowToast.getTextOfLatestToast());
 		}
-		// the app checks against the password typed at login, so after a change the stand-in's refusal shows
+		// after a change the new password is the current one
 		changePwd(c, PASSWORD, "newpass2", "newpass2");
 		waitForDialog("密码修改成功");
 		clickDialog(R.id.dialog_yes_btn);
 		changePwd(c, PASSWORD, "newpass3", "newpass3");
-		waitForToast("原密码不正确");
+		assertEquals("输入的原密码不正确", ShadowToast.getTextOfLatestToast());
+		changePwd(c, "newpass2", "newpass3", "newpass3");
+		waitForDialog("密码修改成功");
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -219,13 +220,28 @@ public abstract class SharePages extends JobTestBase {
 		}
 		Media.file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Media.file);
-		// ActivityThread hands a hosted page's result to its group, naming the page.
+		// The page pauses while the picker or camera shows; ActivityThread hands a hosted page's result to its
+		// group, naming the page, before the page resumes.
+		home.getLocalActivityManager().dispatchPause(false);
 		ReflectionHelpers.callInstanceMethod(home, "dispatchActivityResult",
 				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
 				ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
 				ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
 				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		home.getLocalActivityManager().dispatchResume();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Takes a camera picture and removes its thumbnail; the draft shown again (as on coming back to the app) has none. */
+	protected void removeCameraPicture(HomeActivity home, Activity page, int button, int gallery) throws Exception {
+		picture(home, page, button, 1);
+		Gallery thumbs = (Gallery) page.findViewById(gallery);
+		thumbs.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		home.getLocalActivityManager().dispatchPause(false);
+		home.getLocalActivityManager().dispatchResume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, thumbs.getAdapter().getCount());
 	}
 
 	/** Waits for the user's record (00006), which the share and comment pages need before they send. */

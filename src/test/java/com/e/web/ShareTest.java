@@ -64,6 +64,8 @@ public class ShareTest extends SharePages {
 		press(share, R.id.title_right_btn);
 		waitForRows(lv, 3);
 		assertEquals("旧自行车0", cell(lv, 0, R.id.share_type_item_area_tv));
+		press(share, R.id.share_hot_rbn);
+		waitForRows(lv, 3);
 	}
 
 	@Test

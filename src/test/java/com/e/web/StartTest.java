@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -140,6 +141,11 @@ public class StartTest extends JobTestBase {
 		waitForToast("手机号码或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		back(login);
+		assertEquals(app.getString(R.string.message_exit), dialogMessage());
+		clickDialog(R.id.dialog_no_btn);
+		assertFalse(login.isFinishing());
 	}
 
 	/** Logs in and turns down the update the first page offers on start. */
@@ -209,9 +215,9 @@ public class StartTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void back(HomeActivity home) {
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	private void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

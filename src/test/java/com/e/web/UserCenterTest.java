@@ -192,11 +192,13 @@ public class UserCenterTest extends UserCentreCase {
 		assertEquals("排名|用户|积分|时间", week.get(0));
 		assertTrue(week.get(1), week.get(1).startsWith("1|138****8000|120|"));
 		assertTrue(week.get(2), week.get(2).startsWith("2|139****5678|0|"));
+		assertTrue(week.get(3), week.get(3).startsWith("2|139****5678|0|"));
 		RadioGroup group = (RadioGroup) rk.findViewById(R.id.ranking_radiogroup);
 		((RadioButton) group.getChildAt(1)).performClick();
 		List<String> quarter = rows(lv);
 		assertTrue(quarter.get(1), quarter.get(1).startsWith("1|139****5678|200|"));
 		assertTrue(quarter.get(2), quarter.get(2).startsWith("2|138****8000|120|"));
+		assertTrue(quarter.get(3), quarter.get(3).startsWith("1|139****5678|200|"));
 		((RadioButton) group.getChildAt(0)).performClick();
 		assertEquals(week, rows(lv));
 

@@ -33,9 +33,13 @@ public class ChangePwdActivity extends BaseActivity {
 			dimissLoadingDialog();
 			TotalResponse res = (TotalResponse)msg.obj;
 			if (res != null && res.res != null) {
-				if (res.res.st.equals("1")) 
+				if (res.res.st.equals("1")) {
+					// The new password is the one kept, and remembered where it is.
+					app.getUserInfo().pwd = pwd3;
+					if (app.getPreferences("flag", ChangePwdActivity.this).equals("true"))
+						app.setPreferences("ppwd", pwd3, ChangePwdActivity.this);
 					showDialog();
-				else 
+				} else 
 					showToast(res.res.msg);
 			}
 		}

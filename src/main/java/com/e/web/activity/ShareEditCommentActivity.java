@@ -216,7 +216,7 @@ public class ShareEditCommentActivity extends BaseActivity {
 	private void delete(int position) {
 		// 删除照片
 		bitmaps.remove(position);
-		if(IMAGE_NAME.size()>position+1)
+		if(IMAGE_NAME.size()>position)
 		IMAGE_NAME.remove(position);
 		adapter.notifyDataSetChanged();
 		if(bitmaps.size()==0)

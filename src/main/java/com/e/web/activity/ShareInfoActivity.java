@@ -432,7 +432,7 @@ public class ShareInfoActivity extends BaseActivity {
 
 	private void delete(int position) {
 		bitmaps.remove(position);
-		if (IMAGE_NAME.size() > position + 1) {
+		if (IMAGE_NAME.size() > position) {
 			IMAGE_NAME.remove(position);
 		}
 		adapter.notifyDataSetChanged();

@@ -55,7 +55,6 @@ public class SoletrarActivity extends BaseActivity {
 		button = (Button) findViewById(R.id.story_check_btn);
 		button.setOnClickListener(listener);
 		timerView = (TextView) findViewById(R.id.answer_game_timer);
-		getQuestions();
 	}
 	
 	@Override
@@ -133,8 +132,14 @@ public class SoletrarActivity extends BaseActivity {
 		// The flag ends the loop at its next check, and the interrupt cuts short any sleep in
 		// progress.
 		stop = true;
-		if(mThread != null)
+		if(mThread != null) {
 			mThread.interrupt();
+			// A new round's countdown must not run beside the old one.
+			try { mThread.join(); }
+			catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private boolean stop = false;
@@ -143,8 +148,13 @@ public class SoletrarActivity extends BaseActivity {
 		stopTime();
 	}
 	
+	/**
+	 * Each time the page is shown a fresh round starts: answers cleared, countdown from the start.
+	 */
 	@Override
 	protected void resume() {
+		stopTime();
+		getQuestions();
 	}
 	
 	private Handler handler = new Handler() {
