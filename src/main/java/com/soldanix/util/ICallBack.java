@@ -17,8 +17,8 @@ public class ICallBack implements doCallback {
 		if (result != null) {
 			Log.i("---", result);
 			// Strips a wrapper such as callback({"a":"b"}) down to {"a":"b"}: it starts after
-			// "callback" plus one character and ends just after the "}" that precedes ")".
-			jsonStr = result.substring("callback".length() + 1,result.indexOf("\"})") + 2);
+			// "callback" plus one character and ends before the last ")".
+			jsonStr = result.substring("callback".length() + 1,result.lastIndexOf(")"));
 		}
 	}
 	

@@ -20,10 +20,16 @@ import com.e.web.activity.HomeActivity;
 import com.e.web.activity.LoginActivity;
 import com.e.web.activity.SplashActivity;
 import com.e.web.cache.AsyncHttpClient;
+import com.soldanix.view.LoadingDialog;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -46,6 +52,7 @@ public abstract class JobTestBase {
 
 	protected BackendServer server;
 	protected YCApp app;
+	private HttpServer broken;
 
 	@Before
 	public void startBackend() throws IOException {
@@ -57,6 +64,24 @@ public abstract class JobTestBase {
 	@After
 	public void stopBackend() {
 		server.stop();
+		if (broken != null) {
+			broken.stop(0);
+		}
+	}
+
+	/** From now on every request gets a server error whose body, inside the callback wrapper, is no JSON. */
+	protected void breakBackend() throws IOException {
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "callback(Server Error)".getBytes("UTF-8");
+				exchange.sendResponseHeaders(500, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		broken.start();
+		AsyncHttpClient.getInstance().setServerUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/ec_mobile/");
 	}
 
 	/** A device content provider for tests: answers only what a subclass overrides. */
@@ -97,6 +122,20 @@ public abstract class JobTestBase {
 			throw new AssertionError(e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until no loading dialog shows, as when a reply, good or bad, has been handled. */
+	protected void waitForLoadingClosed() {
+		waitFor("loading dialog to close", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof LoadingDialog && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** Waits for a toast with the given text. */

@@ -139,14 +139,26 @@ public class HttpPostThread extends Thread
 				}
 			} catch (IllegalStateException e)
 			{
-				// Failures are only logged; the callback is never called on error.
+				// Failures are logged and reported through the callback's error().
 				e.printStackTrace();
+				if (callBack != null)
+				{
+					callBack.error();
+				}
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				if (callBack != null)
+				{
+					callBack.error();
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				if (callBack != null)
+				{
+					callBack.error();
+				}
 			}
 		}
 	}
