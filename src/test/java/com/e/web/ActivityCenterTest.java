@@ -167,4 +167,28 @@ public class ActivityCenterTest extends CentreTestBase {
 		waitForPage(home, WriteInfoActivity.class);
 		assertEquals("301", WriteInfoActivity.id);
 	}
+
+	@Test
+	public void privilegeListsCloseTheirLoadingDialogWhenRepliesFail() throws Exception {
+		ActivityCenterActivity ac = centre();
+		breakBackend();
+		tap(ac, R.id.activity_center_privileges_rbn);
+		waitForLoadingClosed();
+		assertEquals(0, list(ac, R.id.activity_center_listview).getAdapter().getCount());
+		click(ac, R.id.more_privilege_btn);
+		waitForPage(home, FavorActivity.class);
+		waitForLoadingClosed();
+	}
+
+	@Test
+	public void nextPastTheLastOfferKeepsItWhenTheReplyFails() throws Exception {
+		PrivilegeActivity pr = firstOffer();
+		settle();
+		click(pr, R.id.privilege_next_btn);
+		click(pr, R.id.privilege_next_btn);
+		breakBackend();
+		click(pr, R.id.privilege_next_btn);
+		waitForLoadingClosed();
+		assertText("点卡九七折", pr, R.id.privilege_title_tv);
+	}
 }

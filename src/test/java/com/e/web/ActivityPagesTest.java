@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.e.web.activity.ActivityCenterActivity;
 import com.e.web.activity.AppDetailsActivity;
 import com.e.web.activity.AppDownloadActivity;
 import com.e.web.activity.DownloadShowsActivity;
@@ -215,5 +216,30 @@ public class ActivityPagesTest extends CentreTestBase {
 		click(game, R.id.title_right_btn);
 		settle();
 		assertEquals("请先作答", dialogMessage());
+	}
+
+	@Test
+	public void taskPagesCloseTheirLoadingDialogWhenRepliesFail() throws Exception {
+		NewTaskActivity nt = task(0, NewTaskActivity.class);
+		breakBackend();
+		tapIn(list(nt, R.id.product_reg_list), 1, R.id.new_task_item_iv);
+		waitForLoadingClosed();
+		back();
+		// the task list again, the draws left, the story
+		ListView lv = list(waitForPage(home, ActivityCenterActivity.class), R.id.activity_center_listview);
+		for (int pos : new int[] { 0, 4, 3 }) {
+			tapIn(lv, pos, R.id.home_firstpage_listview_item_btn);
+			waitForLoadingClosed();
+			if (pos != 3) {
+				back();
+			}
+		}
+		RoundActivity round = waitForPage(home, RoundActivity.class);
+		tap(round, R.id.anser_game_ranking_rbn);
+		waitForLoadingClosed();
+		tap(round, R.id.anser_game_questions_rbn);
+		click(round, R.id.begin_to_answer_btn);
+		waitForPage(home, SoletrarActivity.class);
+		waitForLoadingClosed();
 	}
 }

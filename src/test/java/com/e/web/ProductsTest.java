@@ -28,7 +28,12 @@ import com.e.web.activity.InfoConfirmActivity;
 import com.e.web.activity.PrivilegeActivity;
 import com.e.web.activity.ProductsActivity;
 import com.e.web.activity.WriteInfoActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import backend.BackendServer;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -334,5 +339,36 @@ public class ProductsTest extends JobTestBase {
 		assertText("游戏点卡", c, R.id.product_name_confirm_tv);
 		assertText("29 元", c, R.id.product_price_tv);
 		assertEquals("游戏区服:;", rows(c, R.id.product_confirm_layout));
+	}
+
+	@Test
+	public void formWhoseCatalogueFailsToLoadClosesItsLoadingDialog() throws Exception {
+		HomeActivity home = loggedIn();
+		products(home);
+		app.setGoodList(null);
+		breakBackend();
+		form(home, 0);
+		waitForLoadingClosed();
+		assertNull(app.getGoodLists());
+	}
+
+	@Test
+	public void aCategoryWithoutProductsLeavesTheFormOnItsProduct() throws Exception {
+		// the stand-in's catalogue gets a fourth category with no products
+		Field f = BackendServer.class.getDeclaredField("data");
+		f.setAccessible(true);
+		JsonArray cats = ((JsonObject) f.get(server)).getAsJsonArray("goodlist");
+		JsonObject empty = cats.get(2).getAsJsonObject().deepCopy();
+		empty.addProperty("classid", "4");
+		empty.addProperty("classname", "流量包");
+		empty.add("gooddetail", new JsonArray());
+		cats.add(empty);
+		HomeActivity home = loggedIn();
+		products(home);
+		WriteInfoActivity w = form(home, 0);
+		pick(w, R.id.product_name_spiner, 3);
+		assertText("QQ业务", w, R.id.product_name_spiner);
+		type(w, R.id.product_qq_num_ev, "123456");
+		assertText("QQ业务", submit(home, w), R.id.product_name_confirm_tv);
 	}
 }

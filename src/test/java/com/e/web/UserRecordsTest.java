@@ -118,6 +118,15 @@ public class UserRecordsTest extends UserCentreCase {
 	}
 
 	@Test
+	public void orderedServicesCloseTheLoadingDialogWhenTheReplyFails() throws Exception {
+		HomeActivity home = loggedIn();
+		userCentre(home);
+		breakBackend();
+		ProductSerActivity ps = open(home, "当前订购服务", ProductSerActivity.class);
+		assertTrue(rows((ListView) ps.findViewById(R.id.product_reg_list)).isEmpty());
+	}
+
+	@Test
 	public void giftListPagesAndRefreshes() {
 		HomeActivity home = loggedIn();
 		for (int i = 0; i < 10; i++) {

@@ -174,7 +174,7 @@ import java.util.List;
 				super.call(strBack);
 				TotalResponse obj = getApp().getObject(jsonStr, TotalResponse.class);
 				
-				Offers offers = getApp().getObject(getApp().decode(obj.inf), Offers.class);
+				Offers offers = obj == null ? null : getApp().getObject(getApp().decode(obj.inf), Offers.class);
 				if(offers != null)
 					list = offers.offers;
 				handler.sendEmptyMessage(1);

@@ -115,7 +115,7 @@ public class FavorActivity extends BaseActivity{
 			public void call(String str) {
 				super.call(str);
 				TotalResponse res = getApp().getObject(jsonStr, TotalResponse.class);
-				Offers privileges = getApp().getObject(getApp().decode(res.inf), Offers.class);
+				Offers privileges = res == null ? null : getApp().getObject(getApp().decode(res.inf), Offers.class);
 				if (privileges != null && privileges.offers != null ) {
 					if(list == null) {
 						list = new ArrayList<Offer>();

@@ -173,6 +173,7 @@ public class LianLianFa extends BaseActivity {
 				String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				numEditText.setText(usernumber);
 			}
+			phone.close();
 		}
 	}
 	

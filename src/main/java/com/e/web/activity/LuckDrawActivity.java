@@ -43,10 +43,10 @@ public class LuckDrawActivity extends BaseActivity {
 			// decoded and then mapped to LuckDraw.
 			TotalResponse response = getApp().getObject(jsonStr,
 					TotalResponse.class);
-			LuckDraw luck = getApp().getObject(
+			LuckDraw luck = response == null ? null : getApp().getObject(
 					(getApp().decode(response.inf)), LuckDraw.class);
-			// If the decoded payload does not map to a LuckDraw, count keeps its last value and
-			// the message is still sent.
+			// If the reply or its decoded payload does not map to a LuckDraw, count keeps its last
+			// value and the message is still sent.
 			if(luck != null){
 				count = luck.times;
 			}

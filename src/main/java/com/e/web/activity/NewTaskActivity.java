@@ -34,9 +34,9 @@ public class NewTaskActivity extends BaseActivity {
 		public void call(String strBack) {
 			super.call(strBack);
 			TotalResponse response = app.getObject(jsonStr, TotalResponse.class);
-			// A null TaskList leaves tasks and the app cache unchanged, but the message is still
-			// sent so the dialog closes.
-			TaskList taskList = app.getObject(
+			// A null reply or TaskList leaves tasks and the app cache unchanged, but the message is
+			// still sent so the dialog closes.
+			TaskList taskList = response == null ? null : app.getObject(
 					app.decode(response.inf), TaskList.class);
 			if (taskList != null) {
 				tasks = taskList.tasks;
@@ -60,7 +60,7 @@ public class NewTaskActivity extends BaseActivity {
 				TotalResponse response = (TotalResponse) msg.obj;
 				// The server message is shown whenever res is present. The list is redrawn only
 				// when st is "1".
-				if (response.res != null) {
+				if (response != null && response.res != null) {
 					showMsgDialog(response.res.msg);
 					if (response.res.st.equals("1")) {
 						// getReword's callback has already set the task state. This only redraws
@@ -170,7 +170,7 @@ public class NewTaskActivity extends BaseActivity {
 			public void call(String str) {
 				super.call(str);
 				TotalResponse response = app.getObject(jsonStr, TotalResponse.class);
-				if(response.res.st.equals("1")){
+				if(response != null && response.res != null && response.res.st.equals("1")){
 					// Marks the task as "2" locally on success, so the redraw shows it without
 					// reloading.
 					tasks.get(index).taskstate="2";

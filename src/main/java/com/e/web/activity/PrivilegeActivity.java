@@ -125,7 +125,7 @@ public class PrivilegeActivity extends BaseActivity {
 				super.call(strBack);
 				TotalResponse res = getApp().getObject(jsonStr,
 						TotalResponse.class);
-				String info = getApp().decode(res.inf);
+				String info = res == null ? null : getApp().decode(res.inf);
 				Offers offers = getApp().getObject(info, Offers.class);
 				if (offers != null) {
 					// recycle() may have nulled list before this reply arrives.

@@ -39,7 +39,7 @@ public class ProductSerActivity extends BaseActivity {
 		public void call(String strBack) {
 			super.call(strBack);
 			TotalResponse res = app.getObject(jsonStr, TotalResponse.class);
-			String info = app.decode(res.inf);
+			String info = res == null ? null : app.decode(res.inf);
 			ProductsSerList serList = app.getObject(info, ProductsSerList.class);
 			List<ProductSer> temp = new ArrayList<ProductSer>();
 			if (serList != null) {
@@ -51,6 +51,10 @@ public class ProductSerActivity extends BaseActivity {
 				}
 			}
 			if (temp != null) {
+				// recycle() may have nulled list before this reply arrives.
+				if (list == null) {
+					list = new ArrayList<ProductSer>();
+				}
 				list.addAll(temp);
 			}
 			handler.sendEmptyMessage(1);
@@ -153,8 +157,8 @@ public class ProductSerActivity extends BaseActivity {
 	private void setListViewFooter(List<ProductSer> list,
 			ProductSerAdapter adapter) {
 		// The 10 must match recs. A last page of exactly 10 still leaves loading on. The next load
-		// then adds nothing and turns it off.
-		if (list.size() != 0 && adapter.getCount() % 10 == 0) {
+		// then adds nothing (select 0) and turns it off.
+		if (list.size() != 0 && adapter.getCount() % 10 == 0 && select != 0) {
 			listView.setPullLoadEnable(true);
 		} else {
 			listView.setPullLoadEnable(false);

@@ -179,7 +179,11 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
     private void setView()
     {
-        storyTv.setText(questions.story);
+        // With no questions (a failed reply) the story keeps its previous text.
+        if (questions != null)
+        {
+            storyTv.setText(questions.story);
+        }
     }
 
     private ICallBack callback = new ICallBack()
@@ -192,7 +196,7 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
             TotalResponse res = getApp().getObject(jsonStr, TotalResponse.class);
             // The payload is decoded and parsed again as a QuestionResponse, and it is cached only
             // when the cache is still empty.
-            questions = getApp().getObject(getApp().decode(res.inf), QuestionResponse.class);
+            questions = res == null ? null : getApp().getObject(getApp().decode(res.inf), QuestionResponse.class);
             if (questions != null)
             {
                 if (getApp().getQuestions() == null)
@@ -251,7 +255,7 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
             {
                 super.call(str);
                 TotalResponse res = getApp().getObject(jsonStr, TotalResponse.class);
-                QuestionResponse rs = getApp().getObject(getApp().decode(res.inf), QuestionResponse.class);
+                QuestionResponse rs = res == null ? null : getApp().getObject(getApp().decode(res.inf), QuestionResponse.class);
                 if (rs != null)
                 {
                     // If parsing gives nothing, the previous ranking list is kept.

@@ -87,7 +87,7 @@ public class SoletrarActivity extends BaseActivity {
 		public void call(String jsonStr) {
 			super.call(jsonStr);
 			TotalResponse tRes = getApp().getObject(this.jsonStr, TotalResponse.class);
-			String jStr = getApp().decode(tRes.inf);
+			String jStr = tRes == null ? null : getApp().decode(tRes.inf);
 			QuestionResponse qRes = getApp().getObject(jStr, QuestionResponse.class);
 			if(qRes != null){
 				// Only the first response is cached. Later responses are still shown but not

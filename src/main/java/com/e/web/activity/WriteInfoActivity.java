@@ -65,7 +65,7 @@ public class WriteInfoActivity extends BaseActivity{
 		public void call(String result) {
 			super.call(result);
 			TotalResponse res= getApp().getObject(this.jsonStr, TotalResponse.class);
-			UserInfo infomation= getApp().getObject(getApp().decode(res.inf), UserInfo.class);
+			UserInfo infomation= res==null?null:getApp().getObject(getApp().decode(res.inf), UserInfo.class);
 			setGoodList(infomation);
 			handler.sendEmptyMessage(1);
 
@@ -75,8 +75,13 @@ public class WriteInfoActivity extends BaseActivity{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1){
-				setGoodsDate();
-				initView(goodlist,position);
+				// A reply without a product list starts no further query and leaves the form as it is.
+				if(getApp().getGoodLists()!=null){
+					setGoodsDate();
+				}
+				if(goodlist!=null){
+					initView(goodlist,position);
+				}
 				dimissLoadingDialog();
 			}else if(msg.what==2){
 				dimissLoadingDialog();
@@ -278,8 +283,8 @@ public class WriteInfoActivity extends BaseActivity{
 	}
 	/**
 	 * Finds the category that holds detail id and records its index, category and classid. It does
-	 * nothing when id is null. If the app has no list yet, it queries the server, and the reply
-	 * runs this again through message 1.
+	 * nothing when id is null. If the app has no list yet, it queries the server, and a reply that
+	 * brings a list runs this again through message 1.
 	 */
 	private void setGoodsDate(){
 		if(id!=null){
@@ -473,12 +478,12 @@ public class WriteInfoActivity extends BaseActivity{
 		win2.dismiss();
 	}
 	/**
-	 * Switches category. For a category with no details, id and the fields stay unchanged, but the
-	 * popup is still dismissed.
+	 * Switches category. For a category with no details, the category, id and the fields stay
+	 * unchanged, but the popup is still dismissed.
 	 */
 	public void typeclick(GoodList list){
-		goodlist=list;
 		if(list.gooddetail.size()>0){
+			goodlist=list;
 			id=list.gooddetail.get(0).id;
 			setGoodsDate();
 			initView(list, 0);
