@@ -347,9 +347,14 @@ public class ProductsTest extends JobTestBase {
 		products(home);
 		app.setGoodList(null);
 		breakBackend();
-		form(home, 0);
+		WriteInfoActivity w = form(home, 0);
 		waitForLoadingClosed();
 		assertNull(app.getGoodLists());
+		// with no product shown the order button sends nothing
+		type(w, R.id.product_pay_num_ev, PHONE);
+		type(w, R.id.product_qq_num_ev, "123456");
+		click(w, R.id.product_rechange_btn);
+		assertNull(server.lastCode(PHONE));
 	}
 
 	@Test

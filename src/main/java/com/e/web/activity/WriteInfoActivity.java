@@ -358,8 +358,9 @@ public class WriteInfoActivity extends BaseActivity{
 	}
 	private boolean isValid(){
 		boolean state=false;
-		// With no detail selected, validation fails without a message.
-		if(id!=null){
+		// With no detail or no category (a catalogue that failed to load) selected, validation
+		// fails without a message.
+		if(id!=null&&goodlist!=null){
 			if(Validator.isEmpty(payNumEditText.getText().toString())){
 				showToast("请输入支付号码");
 			}else{
