@@ -350,11 +350,11 @@ public class ProductsTest extends JobTestBase {
 		WriteInfoActivity w = form(home, 0);
 		waitForLoadingClosed();
 		assertNull(app.getGoodLists());
-		// with no product shown the order button sends nothing
+		// with no product shown the order button does nothing
 		type(w, R.id.product_pay_num_ev, PHONE);
 		type(w, R.id.product_qq_num_ev, "123456");
 		click(w, R.id.product_rechange_btn);
-		assertNull(server.lastCode(PHONE));
+		assertEquals(w, page(home));
 	}
 
 	@Test
