@@ -198,6 +198,11 @@ public class MoreTest extends JobTestBase {
 		assertEquals("输入的原密码不正确", ShadowToast.getTextOfLatestToast());
 		changePwd(c, "newpass2", "newpass3", "newpass3");
 		waitForDialog("密码修改成功");
+		// a request that cannot reach the server ends its wait
+		clickDialog(R.id.dialog_yes_btn);
+		server.stop();
+		changePwd(c, "newpass3", "newpass4", "newpass4");
+		waitForLoadingClosed();
 	}
 
 	@Test

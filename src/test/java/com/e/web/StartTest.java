@@ -146,6 +146,13 @@ public class StartTest extends JobTestBase {
 		assertEquals(app.getString(R.string.message_exit), dialogMessage());
 		clickDialog(R.id.dialog_no_btn);
 		assertFalse(login.isFinishing());
+
+		// with the server out of reach the wait ends with the network error
+		server.stop();
+		type(login, R.id.login_phone_pwd_et, PASSWORD);
+		click(login, R.id.login_btn);
+		waitForToast("网络连接错误，请检查网络设置");
+		waitForLoadingClosed();
 	}
 
 	/** Logs in and turns down the update the first page offers on start. */

@@ -92,6 +92,7 @@ public class UserCenterTest extends UserCentreCase {
 		click(up, R.id.head_view);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult pick = startedForResult(home, Intent.ACTION_GET_CONTENT);
+		assertEquals("image/*", pick.intent.getType());
 		Uri picture = Uri.parse("content://media/external/images/media/5");
 		shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
 		Bitmap bm = crop(home, up, picture, 0xff20a040);
@@ -107,6 +108,28 @@ public class UserCenterTest extends UserCentreCase {
 			}
 		});
 		assertEquals(0x20a040, shown(head).getPixel(160, 160) & 0xf0f0f0);
+
+		// the picture chosen stays; an upload that cannot reach the server ends its wait
+		click(waitForPage(home, UserCenterActivity.class), R.id.user_info_head_iv);
+		server.stop();
+		click(waitForPage(home, UploadActivity.class), R.id.upload_btn);
+		waitForLoadingClosed();
+	}
+
+	@Test
+	public void userCentreEndsItsWaitWhenTheProfileFails() throws Exception {
+		HomeActivity home = loggedIn();
+		server.stop();
+		((RadioButton) home.findViewById(R.id.home_users_rbn)).performClick();
+		waitForPage(home, UserCenterActivity.class);
+		waitForLoadingClosed();
+
+		// a reply that yields no person is asked for once more, then the user is told
+		((RadioButton) home.findViewById(R.id.home_more_rbn)).performClick();
+		breakBackend();
+		((RadioButton) home.findViewById(R.id.home_users_rbn)).performClick();
+		waitForToast("获取数据错误");
+		waitForLoadingClosed();
 	}
 
 	@Test

@@ -52,6 +52,11 @@ public class ChangePwdActivity extends BaseActivity {
 			TotalResponse res = JsonUtil.parseJson(jsonStr, TotalResponse.class);
 			handler.sendMessage(handler.obtainMessage(0, res));
 		}
+
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(0);
+		}
 	};
 	
 	private View.OnClickListener listener = new View.OnClickListener() {

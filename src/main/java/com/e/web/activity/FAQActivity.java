@@ -116,7 +116,14 @@ public class FAQActivity extends BaseActivity {
 			TotalResponse res = ((YCApp)getApplication()).getObject(jsonStr, TotalResponse.class);
 			if (res != null) {
 				handler.sendMessage(handler.obtainMessage(1, res));
+			} else {
+				handler.sendEmptyMessage(0);
 			}
+		}
+
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(0);
 		}
 	};
 	

@@ -39,6 +39,8 @@ public class FindPwdActivity extends BaseActivity {
 						showToast(res.res.msg);
 					}
 				}
+			} else {
+				showToast("网络连接错误，请检查网络设置");
 			}
 		}
 	};
@@ -48,6 +50,10 @@ public class FindPwdActivity extends BaseActivity {
 			super.call(result);
 			TotalResponse res = JsonUtil.parseJson(jsonStr, TotalResponse.class);
 			handler.sendMessage(handler.obtainMessage(0, res));
+		}
+
+		public void error() {
+			handler.sendEmptyMessage(0);
 		}
 	};
 

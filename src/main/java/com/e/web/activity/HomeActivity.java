@@ -133,11 +133,12 @@ public class HomeActivity extends ActivityGroup{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is consumed here; other keys keep their default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finishScene();
+			return true;
 		}
-		// Every key is consumed here; only back has an effect.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
 		numEv.setText(app.getPreferences("caller", this));
 		if(remember){
 			checkBox.setChecked(remember);
-			numEv.setSelection(num.length());
+			numEv.setSelection(numEv.getText().length());
 			passEv.setText(app.getPreferences("ppwd", this));
 		}
 		setBottom();
@@ -80,6 +80,7 @@ public class LoginActivity extends BaseActivity {
     	@Override
     	public void error() {
     		super.error();
+    		handler.sendEmptyMessage(0);
     	}
     };
     

@@ -277,7 +277,7 @@ public class UploadActivity extends BaseActivity {
    */
   private void selectImage() {
     Intent intent = new Intent();
-    intent.setType("image/png");
+    intent.setType("image/*");
     intent.setAction(Intent.ACTION_GET_CONTENT);
     startActivityForResult(intent, IMAGE_REQUEST_CODE);
   }
@@ -360,6 +360,11 @@ public class UploadActivity extends BaseActivity {
         } else {
           handler.sendMessage(handler.obtainMessage(0, response));
         }
+      }
+
+      @Override
+      public void error() {
+        handler.sendEmptyMessage(0);
       }
     });
     // The handler dismisses this dialog on success and on failure.

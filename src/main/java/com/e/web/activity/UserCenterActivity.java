@@ -41,6 +41,8 @@ public class UserCenterActivity extends BaseActivity {
   private YCApp app;
   public static final String TAG = "user";
   private ImageLoader loader;
+  /** Set once the further query for a reply that yields no person has gone out. */
+  private boolean retried;
 
   @Override
   protected void initialize() {
@@ -71,6 +73,7 @@ public class UserCenterActivity extends BaseActivity {
         return;
       }
     }
+    retried = false;
     queryUserInfo();
     showLoadingDialog();
   }
@@ -83,18 +86,24 @@ public class UserCenterActivity extends BaseActivity {
   }
 
   /**
-   * Parses the reply, decodes its inf field into a Person and caches it in the app. Views are
-   * updated only through the handler.
+   * Parses the reply, decodes its inf field into a Person and caches it in the app; a reply that
+   * cannot be parsed yields no person. Views are updated only through the handler. A failed
+   * request only closes the loading dialog.
    */
   private ICallBack callback = new ICallBack() {
     @Override
     public void call(String strBack) {
       super.call(strBack);
       TotalResponse response = app.getObject(jsonStr, TotalResponse.class);
-      String info = app.decode(response.inf);
+      String info = response != null ? app.decode(response.inf) : null;
       person = app.getObject(info, Person.class);
       app.setPerson(person);
       handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void error() {
+      handler.sendEmptyMessage(1);
     }
   };
 
@@ -102,7 +111,9 @@ public class UserCenterActivity extends BaseActivity {
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       dimissLoadingDialog();
-      refreshView();
+      if (msg.what == 0) {
+        refreshView();
+      }
     }
   };
 
@@ -163,11 +174,16 @@ public class UserCenterActivity extends BaseActivity {
   };
 
   protected void refreshView() {
-    // With no person yet, another query is sent, so a reply that yields no person leads to a
-    // further request.
+    // With no person yet, one further query is sent; when its reply yields no person either, the
+    // user is told and no more requests go out.
     if (person == null) {
       Log.i(TAG, "null==person");
-      queryUserInfo();
+      if (!retried) {
+        retried = true;
+        queryUserInfo();
+      } else {
+        showToast("获取数据错误");
+      }
     } else if (person.userinfo != null) {
       // Only the first userinfo entry is shown, and each view is set only when its field is
       // non-null.
