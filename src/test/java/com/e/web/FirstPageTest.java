@@ -23,6 +23,7 @@ import com.e.web.activity.PrivilegeActivity;
 import com.e.web.activity.ShareActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -55,11 +56,15 @@ public class FirstPageTest extends CentreTestBase {
 	}
 
 	@Test
-	public void bannerRowsAndHotListOpenTheirPages() {
+	public void bannerRowsAndHotListOpenTheirPages() throws Exception {
 		home();
 		clickDialog(R.id.dialog_no_btn);
 		FirstPageActivity fp = page(home);
-		View banner = fp.findViewById(R.id.banner_layout);
+		ViewGroup banner = (ViewGroup) fp.findViewById(R.id.banner_layout);
+		for (int b = 0; b < banner.getChildCount(); b++) {
+			waitForImage((ImageView) banner.getChildAt(b));
+		}
+		assertEquals("cache files left open", 0, openCacheFiles());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(((RadioButton) ((ViewGroup) fp.findViewById(R.id.banner_radiogroup)).getChildAt(1)).isChecked());
 		long t = SystemClock.uptimeMillis();
@@ -89,5 +94,19 @@ public class FirstPageTest extends CentreTestBase {
 		back();
 		tapIn(hot, 1, R.id.home_firstpage_listview_item_btn);
 		assertText("黄钻送礼包", waitForPage(home, PrivilegeActivity.class), R.id.privilege_title_tv);
+	}
+
+	/** The process's open files inside the image cache. */
+	private int openCacheFiles() throws Exception {
+		String images = new File(app.getCacheDir(), "images").getCanonicalPath();
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).toString().startsWith(images) ? 1 : 0;
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return n;
 	}
 }

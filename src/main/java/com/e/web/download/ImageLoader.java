@@ -83,7 +83,8 @@ public class ImageLoader
 				public void handleMessage(android.os.Message msg)
 				{
 					Bitmap bitmap = (Bitmap) msg.obj;
-					callBack.refresh(url,bitmap);
+					if (callBack != null)
+						callBack.refresh(url,bitmap);
 
 				}
 			};
@@ -184,10 +185,16 @@ public class ImageLoader
 					e.printStackTrace();
 					return null;
 				}
+				finally
+				{
+					os.close();
+					client.getConnectionManager().shutdown();
+				}
 			}
 			catch (Exception ex)
 			{
 				Log.w(TAG, ex.toString());
+				f.delete();
 				return null;
 			}
 
@@ -212,7 +219,7 @@ public class ImageLoader
 		return bmp;
 	}
 
-	private void copyStream(InputStream is, OutputStream os)
+	private void copyStream(InputStream is, OutputStream os) throws IOException
 	{
 		try
 		{
@@ -227,6 +234,7 @@ public class ImageLoader
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
@@ -269,7 +277,9 @@ public class ImageLoader
 
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+				InputStream in = new FileInputStream(f);
+				BitmapFactory.decodeStream(in, null, o);
+				in.close();
 
 				int width_tmp = o.outWidth, height_tmp = o.outHeight;
 				int scale = 1;
@@ -290,15 +300,19 @@ public class ImageLoader
 
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
+				in = new FileInputStream(f);
 				try
 				{
-					bmp = BitmapFactory.decodeStream(new FileInputStream(f),
-							null, o2);
+					bmp = BitmapFactory.decodeStream(in, null, o2);
 				}
 				catch (OutOfMemoryError e)
 				{
 					e.printStackTrace();
 					return null;
+				}
+				finally
+				{
+					in.close();
 				}
 
 			}
@@ -307,6 +321,10 @@ public class ImageLoader
 				Log.e(TAG, "FileNotFoundException : " + f.getName()
 						+ "  open failed ," + "no such file or directory ");
 
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
 			}
 		}
 		return bmp;
@@ -376,9 +394,9 @@ public class ImageLoader
 				while (true)
 				{
 					// 判断是否有要显示的
-					if (queue.views.size() == 0)
+					synchronized (queue.views)
 					{
-						synchronized (queue.views)
+						if (queue.views.size() == 0)
 						{
 							queue.views.wait();
 						}
