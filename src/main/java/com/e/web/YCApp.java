@@ -223,7 +223,7 @@ public class YCApp extends Application {
 	public static final String REGISTER_VERIFY="00021";
 	private static String imsi=null;
 	private static String imei=null;
-	private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * 回调函数
 	 */

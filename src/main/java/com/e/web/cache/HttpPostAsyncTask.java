@@ -59,9 +59,9 @@ public class HttpPostAsyncTask extends
 		this.isCache = isCache;
 		httpPost = new PostMethod(url);
 
-		httpPost.addParameter("Connection", "Keep-Alive");
-		httpPost.addParameter("Charset", "UTF-8");
-		httpPost.addParameter("Content-Type",
+		httpPost.addRequestHeader("Connection", "Keep-Alive");
+		httpPost.addRequestHeader("Charset", "UTF-8");
+		httpPost.addRequestHeader("Content-Type",
 				"application/x-www-form-urlencoded");
 		// Socket timeout is one hour, the same as CONNECTION_TIMEOUT.
 		httpPost.getParams().setParameter("http.socket.timeout",
@@ -96,8 +96,8 @@ public class HttpPostAsyncTask extends
 		// 网络请求
 		try
 		{
-			// Skips the network when onCancelled has already set isCancle.
-			if(!isCancle){
+			// Skips the network when the task has already been cancelled.
+			if(!isCancelled()){
 			Log.i(tag, "网络请求数据");
 			httpPost.setRequestBody(pair);
 			httpClient.executeMethod(httpPost);
@@ -124,9 +124,12 @@ public class HttpPostAsyncTask extends
 			}
 		} catch (IllegalStateException e)
 		{
-			// An IllegalStateException is only logged; the handler gets no failure message.
 			System.out.println("-------> http " + e.getMessage());
 			e.printStackTrace();
+			if (handler != null)
+			{
+				handler.onFailure("网络连接错误 ");
+			}
 		} catch (IOException e)
 		{
 			if (handler != null)
@@ -141,6 +144,9 @@ public class HttpPostAsyncTask extends
 			{
 				handler.onFailure("网络连接错误 ");
 			}
+		} finally
+		{
+			httpPost.releaseConnection();
 		}
 
 		return null;

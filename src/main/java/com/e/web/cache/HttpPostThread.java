@@ -49,9 +49,9 @@ public class HttpPostThread extends Thread
 		this.callBack = callBack;
 		httpPost = new PostMethod(url);
 
-		httpPost.addParameter("Connection", "Keep-Alive");
-		httpPost.addParameter("Charset", "UTF-8");
-		httpPost.addParameter("Content-Type",
+		httpPost.addRequestHeader("Connection", "Keep-Alive");
+		httpPost.addRequestHeader("Charset", "UTF-8");
+		httpPost.addRequestHeader("Content-Type",
 				"application/x-www-form-urlencoded");
 		httpPost.getParams().setParameter("http.socket.timeout",
 				CONNECTION_TIMEOUT);
@@ -109,8 +109,7 @@ public class HttpPostThread extends Thread
 					httpPost.setRequestBody(pair);
 					httpClient.executeMethod(httpPost);
 					String returnConnection = "";
-					// An OutOfMemoryError while reading is swallowed and the callback then
-					// receives "".
+					// An OutOfMemoryError while reading is reported as a failed request.
 					try
 					{
 						returnConnection = StreamTool.readString(httpPost
@@ -119,6 +118,7 @@ public class HttpPostThread extends Thread
 					} catch (OutOfMemoryError e)
 					{
 						e.printStackTrace();
+						throw new IOException(e);
 					}
 					httpPost.releaseConnection();
 					if (callBack != null)
