@@ -82,18 +82,15 @@ public class ImagesGallery extends Gallery {
 					 */
 					if (endx < 0 && endx > -this.getWidth() * 2
 							&& mx < x + mxwidth) {
-						if (endx > 0 && endx < this.getWidth()
-								&& mx > x - mxwidth) {
-							TranslateAnimation translate = new TranslateAnimation(
-									endx, endx, 0, 0);
+						TranslateAnimation translate = new TranslateAnimation(
+								endx, endx, 0, 0);
 
-							translate.setDuration(25);
-							translate.setFillAfter(true);
-							this.startAnimation(translate);
-						} else {
-							endx = 0;
-							selectedIndex = this.getSelectedItemPosition();
-						}
+						translate.setDuration(25);
+						translate.setFillAfter(true);
+						this.startAnimation(translate);
+					} else {
+						endx = 0;
+						selectedIndex = this.getSelectedItemPosition();
 					}
 				}
 			}

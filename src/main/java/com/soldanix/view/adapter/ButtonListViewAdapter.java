@@ -69,9 +69,11 @@ public class ButtonListViewAdapter extends BaseAdapter{
 		}
 		ViewHolder holder=(ViewHolder)convertView.getTag();
 		
-		// A null name leaves the button text as it was.
+		// A null name clears the button text left by a recycled row.
 		if(list.get(index).getName()!=null)
 		   holder.button.setText(list.get(index).getName());
+		else
+		   holder.button.setText("");
 		
 		// The handler looks up the item at index when clicked, not when bound.
 		if(list.get(index).getListener()!=null){
@@ -82,6 +84,9 @@ public class ButtonListViewAdapter extends BaseAdapter{
 					list.get(index).getListener().onClick();
 				}
 			});
+		}else{
+			// A recycled row must not keep the handler of the item it showed before.
+			holder.button.setOnClickListener(null);
 		}
 		
 		// Without a time, the time view is GONE so it takes no space in the row.
@@ -92,9 +97,11 @@ public class ButtonListViewAdapter extends BaseAdapter{
 			holder.time.setVisibility(View.GONE);
 		}
 		
-		// A resource id of 0 means no image is set.
+		// A resource id of 0 means no image is shown.
 		if(list.get(index).getResourceId()!=0){
 			holder.imageView.setImageBitmap(ImageUtil.readBitmap(context,list.get(index).getResourceId()));
+		}else{
+			holder.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -58,9 +58,13 @@ public class FavorAdapter extends BaseAdapter{
 		// The start time is shown as a date only, in yyyy-MM-dd form.
 		if(list.get(position).offerstarttime!=null)
 			holder.time.setText(DateUtil.getFormatDate(list.get(position).offerstarttime,"yyyy-MM-dd"));
-		// A null description leaves the text as it was.
+		else
+			holder.time.setText("");
+		// A null description shows an empty text.
 		if(list.get(position).offerdesc!=null)
 			holder.desc.setText(list.get(position).offerdesc);
+		else
+			holder.desc.setText("");
 		
 		return convertView;
 	}

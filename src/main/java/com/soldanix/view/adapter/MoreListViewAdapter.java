@@ -101,12 +101,16 @@ public class MoreListViewAdapter extends BaseAdapter{
 					(int)DensityUtil.dp2Px((Activity)context, 2));
 		}
 		
-		// A resource id of 0 or a null title leaves the image or text as it was.
+		// A resource id of 0 or a null title shows no image or text.
 		if(item.getResourceId()!=0)
 			holder.imageView.setImageBitmap(ImageUtil.readBitmap(context, item.getResourceId()));
+		else
+			holder.imageView.setImageDrawable(null);
 		
 		if(item.getTitle()!=null)
 			holder.textView.setText(item.getTitle());
+		else
+			holder.textView.setText("");
 		
 		// The last row is tested first here, so a single row gets the top background but the
 		// bottom text padding.

@@ -70,9 +70,11 @@ public class OffersListViewAdapter extends BaseAdapter{
 		}
 		ViewHolder holder=(ViewHolder)convertView.getTag();
 		
-		// A null offer name leaves the button text as it was.
+		// A null offer name clears the button text left by a recycled row.
 		if(list.get(position).offername!=null)
 		   holder.button.setText(list.get(position).offername);
+		else
+		   holder.button.setText("");
 		
 		// The handler looks up the offer at index when clicked, not when bound.
 		if(list.get(position).getListener()!=null){
@@ -83,6 +85,9 @@ public class OffersListViewAdapter extends BaseAdapter{
 					list.get(index).getListener().onClick();
 				}
 			});
+		}else{
+			// A recycled row must not keep the handler of the offer it showed before.
+			holder.button.setOnClickListener(null);
 		}
 		
 		// Without a start time, the time view is GONE so it takes no space.

@@ -76,7 +76,7 @@ public class ProgramListviewAdapter extends BaseAdapter {
 			holder.name.setText(list.get(position).getSoftname());
 		}
 
-		if (list.get(position).getDesc() != null) {
+		if (list.get(position).getSoftintro() != null) {
 			holder.detail.setText(list.get(position).getSoftintro());
 		}
 

@@ -89,13 +89,14 @@ public class ShareListViewAdapter extends BaseAdapter {
 		});
 
 		// A null or blank image URL, or a null drawable from loadImage, shows the people drawable
-		// instead.
+		// instead. Every image is set as the background, as the load listener does, so a
+		// recycled row keeps nothing in front of it.
 		if (list.get(position).getB() != null
 				&& list.get(position).getB().trim().length() > 0) {
 			Drawable drawable = loader.loadImage(position, list.get(position)
 					.getB(), imageLoadListener);
 			if (drawable != null) {
-				imageView.setImageDrawable(drawable);
+				imageView.setBackgroundDrawable(drawable);
 			} else {
 				imageView.setBackgroundResource(R.drawable.people);
 			}
