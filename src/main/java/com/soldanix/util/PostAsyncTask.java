@@ -37,9 +37,10 @@ public class PostAsyncTask extends AsyncTask<String, Integer, List<Map<String, S
 		callbackFun = _callback;
 		// Built once per task, so each task instance sends exactly one request.
 		httpPost = new PostMethod(url);
-		httpPost.addParameter("Connection", "Keep-Alive");
-		httpPost.addParameter("Charset", "UTF-8");
-		httpPost.addParameter("Content-Type", "application/x-www-form-urlencoded");
+		// The form's parameters are encoded in the charset named by Content-Type.
+		httpPost.setRequestHeader("Connection", "Keep-Alive");
+		httpPost.setRequestHeader("Charset", "UTF-8");
+		httpPost.setRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		httpPost.getParams().setParameter("http.socket.timeout",CONNECTION_TIMEOUT);
 	}
 
@@ -59,6 +60,9 @@ public class PostAsyncTask extends AsyncTask<String, Integer, List<Map<String, S
 		} catch (IllegalStateException e) {
 			System.out.println("-------> http "+e.getMessage());
 			e.printStackTrace();
+			if (callbackFun != null) {
+				callbackFun.error();
+			}
 		} catch (IOException e) {
 			if (callbackFun != null) {
 				callbackFun.error();
@@ -70,6 +74,9 @@ public class PostAsyncTask extends AsyncTask<String, Integer, List<Map<String, S
 			if (callbackFun != null) {
 				callbackFun.error();
 			}
+		} finally {
+			// A failed request releases its connection too.
+			httpPost.releaseConnection();
 		}
 		// Always null; results go through the callback on this background thread.
 		return null;
