@@ -107,7 +107,7 @@ public class FAQAdapter extends BaseAdapter{
 		// Labels are 1-based: position 0 shows the q and a strings followed by "1:".
 		holder.qid.setText(context.getString(R.string.q)+(position+1)+":");
 		holder.aid.setText(context.getString(R.string.a)+(position+1)+":");
-		// A null question or answer (the last question of an odd list) shows an empty text.
+		// A null question or answer (an odd list's last question has none) shows an empty text.
 		if(item.question!=null)
 			holder.title.setText(item.question);
 		else
