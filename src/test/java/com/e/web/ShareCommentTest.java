@@ -89,7 +89,7 @@ public class ShareCommentTest extends SharePages {
 		ShareEditCommentActivity edit = waitForPage(home, ShareEditCommentActivity.class);
 		press(edit, R.id.add_comment_btn);
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-		removeCameraPicture(home, edit, R.id.add_comment_camera_btn, R.id.add_comment_pic_gallery);
+		removePictures(home, edit, R.id.add_comment_camera_btn, R.id.add_comment_pic_gallery);
 
 		smiley(edit, R.id.add_comment_smile_btn, 2);
 		assertText("[/2]", edit, R.id.add_comment_ev);
@@ -130,7 +130,7 @@ public class ShareCommentTest extends SharePages {
 		press(openShares(home), R.id.share_info_btn);
 		ShareInfoActivity info = waitForPage(home, ShareInfoActivity.class);
 		assertText("爱心捐助", info, R.id.share_comment_type_spinner);
-		removeCameraPicture(home, info, R.id.comment_camera_btn, R.id.share_pic_gallery);
+		removePictures(home, info, R.id.comment_camera_btn, R.id.share_pic_gallery);
 		press(info, R.id.comment_btn);
 		assertEquals("请输入分享名称", ShadowToast.getTextOfLatestToast());
 		type(info, R.id.share_commnet_name_ev, "旧玩具");

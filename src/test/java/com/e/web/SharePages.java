@@ -1,6 +1,7 @@
 package com.e.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,8 +57,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public abstract class SharePages extends JobTestBase {
 
-	/** The media store: a picked picture's content URI gives its file; scanning a file names the camera's. */
+	/** The media store: a picked picture's content URI gives its file (NO_FILE none); scanning a file names the camera's. */
 	public static class Media extends DeviceProvider {
+		static final Uri NO_FILE = Uri.parse("content://media/external/images/media/0");
 		static File file;
 
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -69,7 +71,7 @@ public abstract class SharePages extends JobTestBase {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { file.getPath() });
+			c.addRow(new Object[] { uri.equals(NO_FILE) ? null : file.getPath() });
 			return c;
 		}
 	}
@@ -187,13 +189,12 @@ public abstract class SharePages extends JobTestBase {
 		touch(v, MotionEvent.ACTION_UP, x + dx, 20);
 	}
 
-	/** Taps the popup list's entry with the given text. */
+	/** Taps the popup list's entry with the given text; a reply it asks for is left waiting. */
 	protected void choose(String text) {
 		ViewGroup g = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < g.getChildCount(); i++) {
 			if (((TextView) g.getChildAt(i)).getText().toString().equals(text)) {
 				g.getChildAt(i).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
@@ -209,10 +210,7 @@ public abstract class SharePages extends JobTestBase {
 
 	/** Through the picture button: item 0 picks a picture from the gallery, item 1 takes one with the camera. */
 	protected void picture(HomeActivity home, Activity page, int button, int item) throws Exception {
-		press(page, button);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(item == 0 ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		int request = startPicture(home, page, button, item);
 		Intent data = null;
 		if (item == 0) {
 			Media.file = new File(app.getFilesDir(), "picked.png");
@@ -220,28 +218,75 @@ public abstract class SharePages extends JobTestBase {
 		}
 		Media.file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Media.file);
-		// The page pauses while the picker or camera shows; ActivityThread hands a hosted page's result to its
-		// group, naming the page, before the page resumes.
+		result(home, page, request, Activity.RESULT_OK, data);
+	}
+
+	/** Chooses item of the picture button's list and returns the request code the picker or camera got. */
+	private int startPicture(HomeActivity home, Activity page, int button, int item) {
+		press(page, button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(item == 0 ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		return started.requestCode;
+	}
+
+	/** The page pauses while the picker or camera shows; ActivityThread hands a hosted page's result to its group, naming the page, before the page resumes. */
+	private void result(HomeActivity home, Activity page, int request, int code, Intent data) {
 		home.getLocalActivityManager().dispatchPause(false);
 		ReflectionHelpers.callInstanceMethod(home, "dispatchActivityResult",
 				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
-				ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(int.class, request), ClassParameter.from(int.class, code),
 				ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
 				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 		home.getLocalActivityManager().dispatchResume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Takes a camera picture and removes its thumbnail; the draft shown again (as on coming back to the app) has none. */
-	protected void removeCameraPicture(HomeActivity home, Activity page, int button, int gallery) throws Exception {
-		picture(home, page, button, 1);
-		Gallery thumbs = (Gallery) page.findViewById(gallery);
-		thumbs.performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	/** Leaves the app and comes back to it. */
+	private void showAgain(HomeActivity home) {
 		home.getLocalActivityManager().dispatchPause(false);
 		home.getLocalActivityManager().dispatchResume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, thumbs.getAdapter().getCount());
+	}
+
+	/** Removes thumbnail i of the gallery and shows the draft again. */
+	private void removeThumb(HomeActivity home, Gallery thumbs, int i) {
+		thumbs.performItemClick(null, i, i);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		showAgain(home);
+	}
+
+	/**
+	 * A cancelled capture and a picked picture that has no file add no thumbnail; with a picked and a camera picture,
+	 * removing the picked one keeps the camera's, and removing that too leaves none, also in the draft shown again
+	 * (as on coming back to the app).
+	 */
+	protected void removePictures(HomeActivity home, Activity page, int button, int gallery) throws Exception {
+		Gallery thumbs = (Gallery) page.findViewById(gallery);
+		result(home, page, startPicture(home, page, button, 1), Activity.RESULT_CANCELED, null);
+		result(home, page, startPicture(home, page, button, 0), Activity.RESULT_OK, new Intent().setData(Media.NO_FILE));
+		showAgain(home);
+		assertEquals(0, thumbs.getCount());
+		picture(home, page, button, 0);
+		picture(home, page, button, 1);
+		removeThumb(home, thumbs, 0);
+		assertEquals(1, thumbs.getCount());
+		removeThumb(home, thumbs, 0);
+		assertEquals(0, thumbs.getCount());
+	}
+
+	/** Waits, without handling it, until a reply's message waits on the main looper. */
+	protected void waitForReply() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("no reply", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/** A layout pass of the list, as the screen makes one when the list moves or is touched. */
+	protected void layOut(ListView lv) {
+		ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
 	}
 
 	/** Waits for the user's record (00006), which the share and comment pages need before they send. */

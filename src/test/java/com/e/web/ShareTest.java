@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.e.web.activity.HomeActivity;
 import com.e.web.activity.ShareActivity;
@@ -53,6 +54,8 @@ public class ShareTest extends SharePages {
 
 		press(share, R.id.share_chose_type_btn);
 		choose("失物招领");
+		// A list page being fetched lays out before the reply comes.
+		layOut(lv);
 		waitForRows(lv, 1);
 		assertEquals("捡到一串钥匙", cell(lv, 0, R.id.share_type_item_area_tv));
 		assertEquals("失物招领", text(share, R.id.share_chose_type_btn));
@@ -61,7 +64,8 @@ public class ShareTest extends SharePages {
 		press(share, R.id.share_new_rbn);
 		waitForRows(lv, 2);
 		seed(1, "旧自行车", "朝阳区");
-		press(share, R.id.title_right_btn);
+		share.findViewById(R.id.title_right_btn).performClick();
+		layOut(lv);
 		waitForRows(lv, 3);
 		assertEquals("旧自行车0", cell(lv, 0, R.id.share_type_item_area_tv));
 		press(share, R.id.share_hot_rbn);
@@ -106,7 +110,7 @@ public class ShareTest extends SharePages {
 	}
 
 	@Test
-	public void searchListsMatchesLoadsMoreAndOpensOne() {
+	public void searchListsMatchesLoadsMoreAndOpensOne() throws Exception {
 		HomeActivity home = loggedIn();
 		seed(12, "旧衣服", "朝阳区");
 		ShareActivity share = openShares(home);
@@ -121,6 +125,8 @@ public class ShareTest extends SharePages {
 		assertEquals("旧衣服0", cell(rl, 0, R.id.share_result_item_tv2));
 		assertEquals("139****5678", cell(rl, 0, R.id.share_result_item_tv1));
 		rl.findViewById(R.id.xlistview_footer_content).performClick();
+		waitForReply();
+		layOut(rl);
 		waitForRows(rl, 12);
 		assertEquals("旧衣服10", cell(rl, 10, R.id.share_result_item_tv2));
 		assertEquals("旧衣服11", cell(rl, 11, R.id.share_result_item_tv2));
@@ -153,6 +159,36 @@ public class ShareTest extends SharePages {
 		ShareResultActivity none = search(home, "全部", "上海", "3000米以上");
 		assertEquals(View.GONE, none.findViewById(R.id.share_result_layout1).getVisibility());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.share_result_layout2).getVisibility());
+	}
+
+	/** Replies that can't be read: more results stop loading, the search says so, a share that didn't come has no avatar to open. */
+	@Test
+	public void unreadableRepliesLeaveThePagesUsable() throws Exception {
+		HomeActivity home = loggedIn();
+		seed(12, "旧衣服", "朝阳区");
+		openShares(home);
+		ListView rl = (ListView) search(home, "二手转让", "朝阳", "3000米以上").findViewById(R.id.share_result_listview);
+		waitForRows(rl, 10);
+		breakBackend();
+		rl.findViewById(R.id.xlistview_footer_content).performClick();
+		final TextView hint = (TextView) rl.findViewById(R.id.xlistview_footer_hint_textview);
+		waitFor("load-more to stop", new Callable<Boolean>() {
+			public Boolean call() {
+				return hint.getText().toString().equals("查看更多");
+			}
+		});
+		back(home);
+		ShareActivity share = waitForPage(home, ShareActivity.class);
+		press(share, R.id.share_search_rbn);
+		press(share, R.id.share_search_btn);
+		waitForToast("获取数据错误");
+		waitForLoadingClosed();
+		press(share, R.id.share_new_rbn);
+		list(share).performItemClick(null, 1, 0);
+		ShareCommentActivity one = waitForPage(home, ShareCommentActivity.class);
+		waitForLoadingClosed();
+		press(one, R.id.share_user_iv);
+		assertTrue(page(home) instanceof ShareCommentActivity);
 	}
 
 	/** A login elsewhere ends this one: the server's refusals reach the screen. */

@@ -111,6 +111,11 @@ public class ShareActivity extends BaseActivity {
 				groupManager.go2Activity("shareresult",
 						ShareResultActivity.class);
 			} else if (msg.what == 101) {
+				// A failed page is asked for again on the next load-more, and the footer stops.
+				if (stidx > 1) {
+					stidx -= recs;
+				}
+				listView.stopLoadMore();
 				showToast("获取数据错误");
 			} else {
 				ShareResponse res = (ShareResponse) msg.obj;
@@ -615,6 +620,9 @@ public class ShareActivity extends BaseActivity {
 		stidx = 1;
 		win.dismiss();
 		shares.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		listView.setPullLoadEnable(false);
 		isClick = false;
 		getShareInfo(Integer.parseInt(type));
@@ -656,8 +664,15 @@ public class ShareActivity extends BaseActivity {
 						super.call(jsonStr);
 						TotalResponse res = getApp().getObject(this.jsonStr,
 								TotalResponse.class);
-						ShareResponse shares = getApp().getObject(
-								getApp().decode(res.inf), ShareResponse.class);
+						ShareResponse shares = res == null || res.inf == null ? null
+								: getApp().getObject(getApp().decode(res.inf),
+										ShareResponse.class);
+						// A failed or unreadable reply closes the loading dialog and reports
+						// the error instead of opening the results.
+						if (shares == null) {
+							handler.sendEmptyMessage(101);
+							return;
+						}
 						ShareResultActivity.shares = shares;
 						ShareResultActivity.type = searchType;
 						ShareResultActivity.addr = seachAddrText.getText()
@@ -672,6 +687,9 @@ public class ShareActivity extends BaseActivity {
 	private void refresh() {
 		stidx = 1;
 		shares.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// Clears the app-level cache so later getShareInfo calls fetch from the server instead of
 		// showing stale lists.
 		getApp().cleanShare();

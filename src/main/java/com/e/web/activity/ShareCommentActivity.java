@@ -215,8 +215,10 @@ public class ShareCommentActivity extends BaseActivity {
 					JsonResponse rsp = getApp().getResponse(jsonStr);
 					String string = rsp.getInf();
 					FileOperator operator = new FileOperator();
-					operator.saveFile(string,
-							String.valueOf(operator.getSDPATH()) + "ddddd.txt");
+					// With no payload there is nothing to write, and the loading dialog is closed below.
+					if (string != null)
+						operator.saveFile(string,
+								String.valueOf(operator.getSDPATH()) + "ddddd.txt");
 
 					if (string != null) {
 						try {
@@ -344,7 +346,7 @@ public class ShareCommentActivity extends BaseActivity {
 						&& comments.get(i).content.text != null)
 					tv.setText(Html.fromHtml(dates.get(i), imageGetter, null));
 				else
-					tv.setVisibility(View.VISIBLE);
+					tv.setVisibility(View.GONE);
 				setCommentsImageView(i, imageLayout, comments.get(i));
 				commentsLayout.addView(view);
 			}
@@ -434,8 +436,8 @@ public class ShareCommentActivity extends BaseActivity {
 						ShareEditCommentActivity.class);
 				break;
 			case R.id.share_user_iv:
-				// The avatar opens in the viewer only if its bitmap is already loaded.
-				Bitmap bitmap = loader.getBitmap(share.avatar);
+				// The avatar opens in the viewer only if the share and its bitmap are already loaded.
+				Bitmap bitmap = share == null ? null : loader.getBitmap(share.avatar);
 				if (bitmap != null) {
 					ImageActivity.index = 0;
 					ImageActivity.bitmaps.clear();

@@ -42,7 +42,9 @@ import com.soldanix.view.adapter.GalleryImageAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @SuppressLint("HandlerLeak")
 public class ShareEditCommentActivity extends BaseActivity {
@@ -63,6 +65,8 @@ public class ShareEditCommentActivity extends BaseActivity {
 	public static ArrayList<String> IMAGE_NAME = new ArrayList<String>();
 	private FileOperator operator;
 	private List<Bitmap> bitmaps;
+	/** The camera file name of each camera picture in bitmaps; picked pictures have none. */
+	private Map<Bitmap, String> cameraNames = new HashMap<Bitmap, String>();
 	private String content;
 	private String userid;
 	private PopupWindow faceWindow;
@@ -145,13 +149,18 @@ public class ShareEditCommentActivity extends BaseActivity {
 				if (Tools.hasSDCard()) {
 					File tempFile = new File(operator.getCameraPath()
 							+ IMAGE_NAME.get(IMAGE_NAME.size() - 1));
-					getImageToView(ImageUtil.decodeFile(tempFile,300));
+					Bitmap bitmap = ImageUtil.decodeFile(tempFile,300);
+					cameraNames.put(bitmap, IMAGE_NAME.get(IMAGE_NAME.size() - 1));
+					getImageToView(bitmap);
 					setGalleryListener();
 				} else {
 					showToast("未找到存储卡，无法存储照片！");
 				}
 				break;
 			}
+		} else if (requestCode == CAMERA_REQUEST_CODE && Tools.hasSDCard()) {
+			// A cancelled capture wrote no file, so the name showDialog recorded for it is dropped.
+			IMAGE_NAME.remove(IMAGE_NAME.size() - 1);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -161,12 +170,14 @@ public class ShareEditCommentActivity extends BaseActivity {
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst()
+					&& cursor.getString(column_index) != null) {
+				return cursor.getString(column_index);
+			}
 		}
-		// With no cursor, the URI text itself is used as the path.
-		return uri.toString();
+		// With no file path from the media store, the URI's own path is used.
+		return uri.getPath();
 	}
 
 	private void getImageToView(Bitmap bitmap) {
@@ -215,9 +226,8 @@ public class ShareEditCommentActivity extends BaseActivity {
 	};
 	private void delete(int position) {
 		// 删除照片
-		bitmaps.remove(position);
-		if(IMAGE_NAME.size()>position)
-		IMAGE_NAME.remove(position);
+		// Only a camera picture has a name to drop; a picked one has none in cameraNames.
+		IMAGE_NAME.remove(cameraNames.remove(bitmaps.remove(position)));
 		adapter.notifyDataSetChanged();
 		if(bitmaps.size()==0)
 			gallery.setVisibility(View.GONE);
@@ -429,7 +439,8 @@ public class ShareEditCommentActivity extends BaseActivity {
 
 	@Override
 	protected void resume() {
-		if(resume){
+		// A page that still shows its pictures keeps them as they are.
+		if(resume&&(IMAGE_NAME.size()==0||bitmaps==null||bitmaps.size()==0)){
 			// IMAGE_NAME is static and outlives this instance, so camera photos are reloaded from
 			// disk here. Pictures picked from the gallery are not in IMAGE_NAME and are not
 			// restored. When the list is empty, the text and pictures are cleared instead.
@@ -440,7 +451,9 @@ public class ShareEditCommentActivity extends BaseActivity {
 					if(bitmaps==null)
 						bitmaps=new ArrayList<Bitmap>();					
 					gallery.setVisibility(View.VISIBLE);
-					bitmaps.add(ImageUtil.decodeFile(tempFile,300));
+					Bitmap bitmap = ImageUtil.decodeFile(tempFile,300);
+					cameraNames.put(bitmap, IMAGE_NAME.get(i));
+					bitmaps.add(bitmap);
 				}
 				adapter=new GalleryImageAdapter(this, bitmaps);
 				gallery.setAdapter(adapter);
@@ -449,6 +462,7 @@ public class ShareEditCommentActivity extends BaseActivity {
 				contentText.setText("");
 				if(bitmaps!=null)
 					bitmaps.clear();
+				cameraNames.clear();
 				if(adapter!=null)
 					adapter.notifyDataSetChanged();
 			}

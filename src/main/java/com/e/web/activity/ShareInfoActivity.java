@@ -49,7 +49,9 @@ import com.soldanix.view.adapter.GalleryImageAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @SuppressLint("HandlerLeak")
 public class ShareInfoActivity extends BaseActivity {
@@ -67,6 +69,8 @@ public class ShareInfoActivity extends BaseActivity {
 	private Button shareBtn;
 	private GalleryImageAdapter adapter;
 	private List<Bitmap> bitmaps;
+	/** The camera file name of each camera picture in bitmaps; picked pictures have none. */
+	private Map<Bitmap, String> cameraNames = new HashMap<Bitmap, String>();
 	private PopupWindow faceWindow;
 	private FileOperator operator;
 	public static ArrayList<String> IMAGE_NAME = new ArrayList<String>();
@@ -183,8 +187,8 @@ public class ShareInfoActivity extends BaseActivity {
 	@Override
 	protected void resume() {
 		// Skipped once right after a picker or camera result; reset below so later resumes rebuild
-		// or clear again.
-		if (resume) {
+		// or clear again. A page that still shows its pictures keeps them as they are.
+		if (resume && (IMAGE_NAME.size() == 0 || bitmaps == null || bitmaps.size() == 0)) {
 			// IMAGE_NAME is static, so saved camera file names outlive this instance; a non-empty
 			// list means the gallery is rebuilt from those files, an empty one means the form
 			// starts blank.
@@ -196,7 +200,9 @@ public class ShareInfoActivity extends BaseActivity {
 						bitmaps = new ArrayList<Bitmap>();
 					}
 					gallery.setVisibility(View.VISIBLE);
-					bitmaps.add(ImageUtil.decodeFile(tempFile, 350));
+					Bitmap bitmap = ImageUtil.decodeFile(tempFile, 350);
+					cameraNames.put(bitmap, IMAGE_NAME.get(i));
+					bitmaps.add(bitmap);
 				}
 				adapter = new GalleryImageAdapter(this, bitmaps);
 				gallery.setAdapter(adapter);
@@ -205,6 +211,7 @@ public class ShareInfoActivity extends BaseActivity {
 				if (bitmaps != null) {
 					bitmaps.clear();
 				}
+				cameraNames.clear();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -350,13 +357,18 @@ public class ShareInfoActivity extends BaseActivity {
 					// capture started.
 					File tempFile = new File(operator.getCameraPath()
 							+ IMAGE_NAME.get(IMAGE_NAME.size() - 1));
-					getImageToView(ImageUtil.decodeFile(tempFile, 350));
+					Bitmap bitmap = ImageUtil.decodeFile(tempFile, 350);
+					cameraNames.put(bitmap, IMAGE_NAME.get(IMAGE_NAME.size() - 1));
+					getImageToView(bitmap);
 					setGalleryListener();
 				} else {
 					showToast("未找到存储卡，无法存储照片！");
 				}
 				break;
 			}
+		} else if (requestCode == CAMERA_REQUEST_CODE && Tools.hasSDCard()) {
+			// A cancelled capture wrote no file, so the name showDialog recorded for it is dropped.
+			IMAGE_NAME.remove(IMAGE_NAME.size() - 1);
 		}
 		Log.i(TAG, resume + "");
 		super.onActivityResult(requestCode, resultCode, data);
@@ -418,23 +430,23 @@ public class ShareInfoActivity extends BaseActivity {
 
 	private String getPath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// Looks up the file path behind a gallery URI; with no cursor the URI string itself is
-		// used as the path.
+		// Looks up the file path behind a gallery URI; with no path from the media store the URI's
+		// own path is used.
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst()
+					&& cursor.getString(column_index) != null) {
+				return cursor.getString(column_index);
+			}
 		}
-		return uri.toString();
+		return uri.getPath();
 	}
 
 	private void delete(int position) {
-		bitmaps.remove(position);
-		if (IMAGE_NAME.size() > position) {
-			IMAGE_NAME.remove(position);
-		}
+		// Only a camera picture has a name to drop; a picked one has none in cameraNames.
+		IMAGE_NAME.remove(cameraNames.remove(bitmaps.remove(position)));
 		adapter.notifyDataSetChanged();
 		if (bitmaps.size() == 0) {
 			gallery.setVisibility(View.GONE);

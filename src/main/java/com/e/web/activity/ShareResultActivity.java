@@ -98,21 +98,20 @@ public class ShareResultActivity extends BaseActivity {
 					public void call(String jsonStr) {
 						super.call(jsonStr);
 						TotalResponse tRes = getApp().getObject(this.jsonStr, TotalResponse.class);
-						String jStr = getApp().decode(tRes.inf);
+						String jStr = tRes == null || tRes.inf == null ? null : getApp().decode(tRes.inf);
 						ShareResponse sResp = getApp().getObject(jStr, ShareResponse.class);
 						
 						List<Share> ret = new ArrayList<Share>();
 
-						// Results are appended to the same list the adapter holds, so the handler
-						// only needs to call notifyDataSetChanged.
+						// The handler appends the results to the list the adapter holds, on the UI
+						// thread, and then calls notifyDataSetChanged.
 						if(sResp != null && sResp.shares != null){
 							ret = sResp.shares;
-							list.addAll(ret);
 						}
 						
 						// This is sent even when nothing came back, so the load-more footer always
 						// stops spinning.
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, ret));
 					}
 				});
 	}
@@ -133,6 +132,7 @@ public class ShareResultActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			list.addAll((List<Share>) msg.obj);
 			listView.stopLoadMore();
 			adapter.notifyDataSetChanged();
 		}
