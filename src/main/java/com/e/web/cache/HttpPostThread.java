@@ -139,23 +139,24 @@ public class HttpPostThread extends Thread
 				}
 			} catch (IllegalStateException e)
 			{
-				// Failures are logged and reported through the callback's error().
+				// Failures are logged and, unless the request was cancelled, reported through the
+				// callback's error().
 				e.printStackTrace();
-				if (callBack != null)
+				if (callBack != null && !isInterrupted())
 				{
 					callBack.error();
 				}
 			} catch (IOException e)
 			{
 				e.printStackTrace();
-				if (callBack != null)
+				if (callBack != null && !isInterrupted())
 				{
 					callBack.error();
 				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
-				if (callBack != null)
+				if (callBack != null && !isInterrupted())
 				{
 					callBack.error();
 				}
