@@ -22,6 +22,7 @@ import com.e.web.activity.ActivityCenterActivity;
 import com.e.web.activity.AppDetailsActivity;
 import com.e.web.activity.AppDownloadActivity;
 import com.e.web.activity.DownloadShowsActivity;
+import com.e.web.activity.FavorActivity;
 import com.e.web.activity.GameShowsActivity;
 import com.e.web.activity.LianLianFa;
 import com.e.web.activity.LianLianFaShow;
@@ -239,6 +240,31 @@ public class ActivityPagesTest extends CentreTestBase {
 		waitForLoadingClosed();
 		tap(round, R.id.anser_game_questions_rbn);
 		click(round, R.id.begin_to_answer_btn);
+		waitForPage(home, SoletrarActivity.class);
+		waitForLoadingClosed();
+	}
+
+	@Test
+	public void pagesCloseTheirLoadingDialogWhenRequestsFail() {
+		ActivityCenterActivity c = centre();
+		server.stop();
+		// the privileges, the favor list, then the task list, the draws, the story and the game
+		tap(c, R.id.activity_center_privileges_rbn);
+		waitForLoadingClosed();
+		click(c, R.id.more_privilege_btn);
+		waitForPage(home, FavorActivity.class);
+		waitForLoadingClosed();
+		back();
+		waitForLoadingClosed();
+		tap(c, R.id.activity_center_task_rbn);
+		for (int pos : new int[] { 0, 4, 3 }) {
+			tapIn(list(c, R.id.activity_center_listview), pos, R.id.home_firstpage_listview_item_btn);
+			waitForLoadingClosed();
+			if (pos != 3) {
+				back();
+			}
+		}
+		click(waitForPage(home, RoundActivity.class), R.id.begin_to_answer_btn);
 		waitForPage(home, SoletrarActivity.class);
 		waitForLoadingClosed();
 	}

@@ -180,6 +180,11 @@ import java.util.List;
 				handler.sendEmptyMessage(1);
 			}
 			
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(1);
+			}
+			
 		});
 	}
 	

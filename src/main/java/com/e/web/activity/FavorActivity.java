@@ -124,6 +124,11 @@ public class FavorActivity extends BaseActivity{
 				}
 				handler.sendEmptyMessage(1);
 			}
+
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(1);
+			}
 		});
 	}
 	

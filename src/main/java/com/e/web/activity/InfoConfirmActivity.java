@@ -125,6 +125,11 @@ public class InfoConfirmActivity extends BaseActivity{
     				}
     				handler.sendEmptyMessage(0);
     			}
+
+	    		@Override
+    			public void error() {
+    				handler.sendEmptyMessage(0);
+    			}
 	    	});
 		}
 	

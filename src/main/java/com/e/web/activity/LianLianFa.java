@@ -69,6 +69,10 @@ public class LianLianFa extends BaseActivity {
     		TotalResponse response = getApp().getObject(jsonStr, TotalResponse.class);
     		handler.sendMessage(handler.obtainMessage(1, response));
     	}
+    	@Override
+    	public void error() {
+    		handler.sendEmptyMessage(1);
+    	}
     };
     
     private Handler handler = new Handler(){

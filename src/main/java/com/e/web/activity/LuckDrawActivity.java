@@ -54,6 +54,11 @@ public class LuckDrawActivity extends BaseActivity {
 			// when nothing was parsed.
 			handler.sendEmptyMessage(1);
 		}
+
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(1);
+		}
 	};
 
 	/**
@@ -184,6 +189,11 @@ public class LuckDrawActivity extends BaseActivity {
 					// The handler's what 2 branch reads the response from msg.obj and checks it
 					// for null.
 					handler.sendMessage(handler.obtainMessage(2, response));
+				}
+
+				@Override
+				public void error() {
+					handler.sendEmptyMessage(2);
 				}
 			});
 			showLoadingDialog();

@@ -44,6 +44,11 @@ public class NewTaskActivity extends BaseActivity {
 			}
 			handler.sendEmptyMessage(1);
 		}
+
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(1);
+		}
 	};
 
 	/**
@@ -176,6 +181,11 @@ public class NewTaskActivity extends BaseActivity {
 					tasks.get(index).taskstate="2";
 				}
 				handler.sendMessage(handler.obtainMessage(2, response));
+			}
+
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(2);
 			}
 		});
 		showLoadingDialog();

@@ -144,6 +144,11 @@ public class PrivilegeActivity extends BaseActivity {
 				// Sent even when no offers were parsed, so the loading dialog is always dismissed.
 				handler.sendEmptyMessage(1);
 			}
+
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(1);
+			}
 		});
 
 	}

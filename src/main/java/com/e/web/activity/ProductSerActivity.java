@@ -59,6 +59,11 @@ public class ProductSerActivity extends BaseActivity {
 			}
 			handler.sendEmptyMessage(1);
 		}
+
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(1);
+		}
 	};
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -208,6 +208,12 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
             // it.
             handler.sendEmptyMessage(1);
         }
+
+        @Override
+        public void error()
+        {
+            handler.sendEmptyMessage(1);
+        }
     };
 
     /**
@@ -261,6 +267,12 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     // If parsing gives nothing, the previous ranking list is kept.
                     rankList = rs.ranklist;
                 }
+                handler.sendEmptyMessage(2);
+            }
+
+            @Override
+            public void error()
+            {
                 handler.sendEmptyMessage(2);
             }
         });

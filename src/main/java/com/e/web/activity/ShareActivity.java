@@ -392,6 +392,11 @@ public class ShareActivity extends BaseActivity {
 							handler.sendEmptyMessage(101);
 						}
 					}
+
+					@Override
+					public void error() {
+						handler.sendEmptyMessage(101);
+					}
 				});
 
 	}
@@ -679,6 +684,11 @@ public class ShareActivity extends BaseActivity {
 								.toString();
 						ShareResultActivity.dis = dis;
 						handler.sendEmptyMessage(1000);
+					}
+
+					@Override
+					public void error() {
+						handler.sendEmptyMessage(101);
 					}
 				});
 

@@ -254,6 +254,11 @@ public class ShareCommentActivity extends BaseActivity {
 					} else
 						handler.sendEmptyMessage(0);
 				}
+
+				@Override
+				public void error() {
+					handler.sendEmptyMessage(0);
+				}
 			});
 		}
 	}

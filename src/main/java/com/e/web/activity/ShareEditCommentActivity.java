@@ -381,6 +381,11 @@ public class ShareEditCommentActivity extends BaseActivity {
 				// created it, the UI thread, where dialogs may be shown.
 				handler.sendMessage(handler.obtainMessage(1, response));
 			}
+
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(1);
+			}
 		});
 	}
 	private Handler handler=new Handler(){

@@ -498,6 +498,11 @@ public class ShareInfoActivity extends BaseActivity {
 				// handleMessage; what 1 marks a submit result.
 				handler.sendMessage(handler.obtainMessage(1, response));
 			}
+
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(1);
+			}
 		});
 	}
 

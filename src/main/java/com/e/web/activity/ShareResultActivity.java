@@ -113,6 +113,11 @@ public class ShareResultActivity extends BaseActivity {
 						// stops spinning.
 						handler.sendMessage(handler.obtainMessage(1, ret));
 					}
+
+					@Override
+					public void error() {
+						handler.sendMessage(handler.obtainMessage(1, new ArrayList<Share>()));
+					}
 				});
 	}
 

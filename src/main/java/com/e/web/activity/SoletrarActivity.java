@@ -100,6 +100,11 @@ public class SoletrarActivity extends BaseActivity {
 			// setListViewAdapter skips a null question list.
 			handler.sendEmptyMessage(1);
 		}
+
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(1);
+		}
 	};
 	
 	private void queryQuestions(){
@@ -313,6 +318,11 @@ public class SoletrarActivity extends BaseActivity {
 				super.call(jsonStr);
 				TotalResponse tRes = getApp().getObject(this.jsonStr, TotalResponse.class);
 				handler.sendMessage(handler.obtainMessage(2, tRes));
+			}
+
+			@Override
+			public void error() {
+				handler.sendEmptyMessage(2);
 			}
 			
 		});

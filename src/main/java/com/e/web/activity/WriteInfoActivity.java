@@ -70,6 +70,10 @@ public class WriteInfoActivity extends BaseActivity{
 			handler.sendEmptyMessage(1);
 
 		};
+		@Override
+		public void error() {
+			handler.sendEmptyMessage(1);
+		}
 	};
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -395,6 +399,10 @@ public class WriteInfoActivity extends BaseActivity{
 					TotalResponse response= getApp().getObject(this.jsonStr, TotalResponse.class);
 					handler.sendMessage(handler.obtainMessage(3,response));
 				};
+				@Override
+				public void error() {
+					handler.sendEmptyMessage(3);
+				}
 			});
 		}
 	}
