@@ -28,6 +28,7 @@ import com.e.web.activity.RecomendActivity;
 import com.e.web.activity.UploadActivity;
 import com.e.web.activity.UserCenterActivity;
 import com.e.web.activity.UserInfoActivity;
+import com.e.web.cache.AsyncHttpClient;
 import com.e.web.model.Para;
 
 import java.io.FileOutputStream;
@@ -55,6 +56,17 @@ public class UserCenterTest extends UserCentreCase {
 		shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bm));
 		shadowOf(Looper.getMainLooper()).idle();
 		return bm;
+	}
+
+	/** Picks a picture from the album for the avatar and crops it. */
+	private Bitmap pickAndCrop(HomeActivity home, UploadActivity up) {
+		click(up, R.id.head_view);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult pick = startedForResult(home, Intent.ACTION_GET_CONTENT);
+		assertEquals("image/*", pick.intent.getType());
+		Uri picture = Uri.parse("content://media/external/images/media/5");
+		shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		return crop(home, up, picture, 0xff20a040);
 	}
 
 	@Test
@@ -89,13 +101,7 @@ public class UserCenterTest extends UserCentreCase {
 		click(up, R.id.upload_btn);
 		assertEquals("请选择图片!", ShadowToast.getTextOfLatestToast());
 
-		click(up, R.id.head_view);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		IntentForResult pick = startedForResult(home, Intent.ACTION_GET_CONTENT);
-		assertEquals("image/*", pick.intent.getType());
-		Uri picture = Uri.parse("content://media/external/images/media/5");
-		shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-		Bitmap bm = crop(home, up, picture, 0xff20a040);
+		Bitmap bm = pickAndCrop(home, up);
 		assertEquals(bm, shown((ImageView) up.findViewById(R.id.head_view)));
 		click(up, R.id.upload_btn);
 		assertEquals("头像上传成功", waitForDialog());
@@ -119,16 +125,24 @@ public class UserCenterTest extends UserCentreCase {
 	@Test
 	public void userCentreEndsItsWaitWhenTheProfileFails() throws Exception {
 		HomeActivity home = loggedIn();
-		server.stop();
-		((RadioButton) home.findViewById(R.id.home_users_rbn)).performClick();
-		waitForPage(home, UserCenterActivity.class);
-		waitForLoadingClosed();
-
 		// a reply that yields no person is asked for once more, then the user is told
-		((RadioButton) home.findViewById(R.id.home_more_rbn)).performClick();
 		breakBackend();
 		((RadioButton) home.findViewById(R.id.home_users_rbn)).performClick();
 		waitForToast("获取数据错误");
+		waitForLoadingClosed();
+
+		// with no profile loaded the avatar still uploads
+		AsyncHttpClient.getInstance().setServerUrl(server.url());
+		click(waitForPage(home, UserCenterActivity.class), R.id.user_info_head_iv);
+		UploadActivity up = waitForPage(home, UploadActivity.class);
+		pickAndCrop(home, up);
+		click(up, R.id.upload_btn);
+		assertEquals("头像上传成功", waitForDialog());
+
+		// back at the centre, a profile request that cannot reach the server ends its wait
+		server.stop();
+		clickDialog(R.id.dialog_yes_btn);
+		waitForPage(home, UserCenterActivity.class);
 		waitForLoadingClosed();
 	}
 

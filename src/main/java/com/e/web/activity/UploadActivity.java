@@ -339,14 +339,16 @@ public class UploadActivity extends BaseActivity {
     String encoded = s.replace("+", "%2B");
     Para para = new Para();
     // Request 10002 is also sent by UserInfoActivity. Here the cached profile fields are resent
-    // unchanged alongside the new avatar.
+    // unchanged alongside the new avatar; with no profile loaded only the avatar is sent.
     para.trainid = getApp().getUserInfo().Tranid;
     para.caller = getApp().getUserInfo().caller;
     para.avatar = encoded;
-    para.username = getApp().getPerson().userinfo.get(0).username;
-    para.blog = getApp().getPerson().userinfo.get(0).blog;
-    para.qqacc = getApp().getPerson().userinfo.get(0).bindacc;
-    para.email = getApp().getPerson().userinfo.get(0).email;
+    if (getApp().getPerson() != null && getApp().getPerson().userinfo != null) {
+      para.username = getApp().getPerson().userinfo.get(0).username;
+      para.blog = getApp().getPerson().userinfo.get(0).blog;
+      para.qqacc = getApp().getPerson().userinfo.get(0).bindacc;
+      para.email = getApp().getPerson().userinfo.get(0).email;
+    }
     getApp().request("10002", para, new ICallBack() {
       @Override
       public void call(String str) {
