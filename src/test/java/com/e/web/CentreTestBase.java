@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.e.web.activity.ActivityCenterActivity;
 import com.e.web.activity.HomeActivity;
 import com.e.web.cache.AsyncHttpClient;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -124,12 +123,5 @@ public abstract class CentreTestBase extends JobTestBase {
 		m.setAccessible(true);
 		m.invoke(page, requestCode, resultCode, data);
 		idle();
-	}
-
-	/** The stand-in's data, where a test makes input the data file lacks. */
-	protected JsonObject data() throws Exception {
-		Field f = server.getClass().getDeclaredField("data");
-		f.setAccessible(true);
-		return (JsonObject) f.get(server);
 	}
 }

@@ -20,6 +20,7 @@ import com.e.web.activity.HomeActivity;
 import com.e.web.activity.LoginActivity;
 import com.e.web.activity.SplashActivity;
 import com.e.web.cache.AsyncHttpClient;
+import com.google.gson.JsonObject;
 import com.soldanix.view.LoadingDialog;
 
 import backend.BackendServer;
@@ -29,6 +30,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
@@ -122,6 +124,13 @@ public abstract class JobTestBase {
 			throw new AssertionError(e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The stand-in's data, where a test makes input the data file lacks. */
+	protected JsonObject data() throws Exception {
+		Field f = server.getClass().getDeclaredField("data");
+		f.setAccessible(true);
+		return (JsonObject) f.get(server);
 	}
 
 	/** Waits until no loading dialog shows, as when a reply, good or bad, has been handled. */

@@ -31,9 +31,6 @@ import com.e.web.activity.WriteInfoActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
-
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -360,9 +357,7 @@ public class ProductsTest extends JobTestBase {
 	@Test
 	public void aCategoryWithoutProductsLeavesTheFormOnItsProduct() throws Exception {
 		// the stand-in's catalogue gets a fourth category with no products
-		Field f = BackendServer.class.getDeclaredField("data");
-		f.setAccessible(true);
-		JsonArray cats = ((JsonObject) f.get(server)).getAsJsonArray("goodlist");
+		JsonArray cats = data().getAsJsonArray("goodlist");
 		JsonObject empty = cats.get(2).getAsJsonObject().deepCopy();
 		empty.addProperty("classid", "4");
 		empty.addProperty("classname", "流量包");

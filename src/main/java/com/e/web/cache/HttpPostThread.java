@@ -137,24 +137,10 @@ public class HttpPostThread extends Thread
 					}
 
 				}
-			} catch (IllegalStateException e)
-			{
-				// Failures are logged and, unless the request was cancelled, reported through the
-				// callback's error().
-				e.printStackTrace();
-				if (callBack != null && !isInterrupted())
-				{
-					callBack.error();
-				}
-			} catch (IOException e)
-			{
-				e.printStackTrace();
-				if (callBack != null && !isInterrupted())
-				{
-					callBack.error();
-				}
 			} catch (Exception e)
 			{
+				// Failures (IllegalStateException, IOException and the rest) are logged and, unless
+				// the request was cancelled, reported through the callback's error().
 				e.printStackTrace();
 				if (callBack != null && !isInterrupted())
 				{
