@@ -39,7 +39,7 @@ public class AsyncHttpClient
 	private static final int SO_TIMEOUT = 1000 * 60 * 60;
 
 	private String tag = "AsyncHttpClient";
-	private static AsyncHttpClient httpClient = null;
+	private static AsyncHttpClient instance = null;
 	private HttpClient client = null;
 	/**
 	 * Post线程
@@ -68,11 +68,11 @@ public class AsyncHttpClient
 	{
 		// Created lazily; the synchronized method stops two threads from building separate
 		// instances.
-		if (httpClient == null)
+		if (instance == null)
 		{
-			httpClient = new AsyncHttpClient();
+			instance = new AsyncHttpClient();
 		}
-		return httpClient;
+		return instance;
 	}
 
 	/**
