@@ -73,7 +73,7 @@ public class ImageLoader
 		Bitmap mBmp = memoryCache.get(url);
 		if (mBmp != null && callBack != null)
 		{
-			callBack.refresh(url,(Bitmap) mBmp);
+			callBack.refresh(url,mBmp);
 		}
 		else
 		{
