@@ -376,14 +376,12 @@ public class YCApp extends Application {
 	}
 	
 	public <T> T getObject(String json, Class<T> c){
-		T t=JsonUtil.parseJson(json, c);
-		return t;
+		return JsonUtil.parseJson(json, c);
 	}
 	
 	public JsonResponse getResponse(String json){
 		try {
-			JsonResponse obj=mapper.readValue(json, JsonResponse.class);
-			return obj;
+			return mapper.readValue(json, JsonResponse.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -396,8 +394,7 @@ public class YCApp extends Application {
 	
 	public ShareResponse getShareResponse(String json){
 		try {
-			ShareResponse obj=mapper.readValue(json, ShareResponse.class);
-			return obj;
+			return mapper.readValue(json, ShareResponse.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -412,8 +409,7 @@ public class YCApp extends Application {
 	
 	public ShareComments getShareComments(String json){
 		try {
-			ShareComments obj=mapper.readValue(json, ShareComments.class);
-			return obj;
+			return mapper.readValue(json, ShareComments.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
