@@ -104,21 +104,21 @@ public class HttpPostAsyncTask extends
 			byte[] buff = StreamTool.readInputStream(httpPost
 					.getResponseBodyAsStream());
 			// Bytes are decoded with the platform default charset.
-			String returnConnection = new String(buff);
+			String response = new String(buff);
 			httpPost.releaseConnection();
 			if (handler != null)
 			{
-				if (returnConnection != null)
+				if (response != null)
 				{
 					Log.i(tag, "网络请求数据成功");
-					handler.onSuccess(returnConnection);
+					handler.onSuccess(response);
 				}
 			}
 			// Stores the raw response under the same url+para key, so a later isCache task reuses
 			// it for up to an hour.
 			if (save)
 			{
-				saveCache(returnConnection);
+				saveCache(response);
 				Log.i(tag, "保存数据");
 			}
 			}
@@ -192,10 +192,10 @@ public class HttpPostAsyncTask extends
 			pair = new NameValuePair[len];
 			for (int i = 0; i < len; i++)
 			{
-				BasicNameValuePair temp = params.get(i);
-				pair[i] = new NameValuePair(temp.getName(), temp.getValue());
+				BasicNameValuePair param = params.get(i);
+				pair[i] = new NameValuePair(param.getName(), param.getValue());
 				// Names and values are joined without separators, e.g. a=1, b=2 gives "a1b2".
-				para = para + temp.getName() + temp.getValue();
+				para = para + param.getName() + param.getValue();
 			}
 			return pair;
 		} else

@@ -108,11 +108,11 @@ public class HttpPostThread extends Thread
 				{
 					httpPost.setRequestBody(pair);
 					httpClient.executeMethod(httpPost);
-					String returnConnection = "";
+					String response = "";
 					// An OutOfMemoryError while reading is reported as a failed request.
 					try
 					{
-						returnConnection = StreamTool.readString(httpPost
+						response = StreamTool.readString(httpPost
 								.getResponseBodyAsStream());
 
 					} catch (OutOfMemoryError e)
@@ -126,7 +126,7 @@ public class HttpPostThread extends Thread
 						try
 						{
 							// The callback runs on this daemon thread, not on the UI thread.
-							callBack.call(returnConnection);
+							callBack.call(response);
 						} catch (OutOfMemoryError e)
 						{
 							e.printStackTrace();
@@ -176,11 +176,11 @@ public class HttpPostThread extends Thread
 			pair = new NameValuePair[len];
 			for (int i = 0; i < len; i++)
 			{
-				BasicNameValuePair temp = params.get(i);
-				pair[i] = new NameValuePair(temp.getName(), temp.getValue());
+				BasicNameValuePair param = params.get(i);
+				pair[i] = new NameValuePair(param.getName(), param.getValue());
 				// Same separator-free key as HttpPostAsyncTask, so both classes build identical
 				// cache file names.
-				para = para + temp.getName() + temp.getValue();
+				para = para + param.getName() + param.getValue();
 			}
 			return pair;
 		} else
