@@ -32,9 +32,9 @@ public class AsyncHttpResponseHandler extends Handler implements doCallback
 
 		json = str.substring("callback".length() + 1, str.length() - 1);
 		// 自定义类
-		TotalResponse o = JsonUtil.parseJson(json, TotalResponse.class);
+		TotalResponse response = JsonUtil.parseJson(json, TotalResponse.class);
 		// what 0 carries the parsed TotalResponse; onFailure sends what 1 with the error text.
-		Message msg = obtainMessage(0, o);
+		Message msg = obtainMessage(0, response);
 		sendMessage(msg);
 	}
 
