@@ -85,7 +85,7 @@ public class ConfigUtil {
 			OutputStream out = conn.getOutputStream();
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			return StreamTool.readString(conn.getInputStream());
