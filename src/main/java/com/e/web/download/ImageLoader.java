@@ -70,10 +70,10 @@ public class ImageLoader
 
 	public void download(final String url,final ImgCallBack callBack)
 	{
-		Bitmap mBmp = memoryCache.get(url);
-		if (mBmp != null && callBack != null)
+		Bitmap bmp = memoryCache.get(url);
+		if (bmp != null && callBack != null)
 		{
-			callBack.refresh(url,mBmp);
+			callBack.refresh(url,bmp);
 		}
 		else
 		{
