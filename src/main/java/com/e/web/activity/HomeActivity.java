@@ -180,7 +180,7 @@ public class HomeActivity extends ActivityGroup{
 				setContainerView("firstpage", FirstPageActivity.class);
 			}else{		
 				firstpage.remove(firstpage.size() -1);
-				setContainerView(getFirstpageScene().getTag(), getFirstpageScene().getC());
+				setContainerView(getFirstpageScene().getTag(), getFirstpageScene().getActivityClass());
 			}
 			break;
 		
@@ -189,7 +189,7 @@ public class HomeActivity extends ActivityGroup{
 				setContainerView("products", ProductsActivity.class);
 			}else{		
 				products.remove(products.size() -1);
-				setContainerView(getProductsScene().getTag(), getProductsScene().getC());
+				setContainerView(getProductsScene().getTag(), getProductsScene().getActivityClass());
 			}
 			break;
 		
@@ -198,7 +198,7 @@ public class HomeActivity extends ActivityGroup{
 				setContainerView("user", UserCenterActivity.class);
 			}else{		
 				user.remove(user.size() -1);
-				setContainerView(getUserScene().getTag(), getUserScene().getC());
+				setContainerView(getUserScene().getTag(), getUserScene().getActivityClass());
 			}
 			break;
 		
@@ -207,7 +207,7 @@ public class HomeActivity extends ActivityGroup{
 				setContainerView("activity", ActivityCenterActivity.class);
 			}else{		
 				activity.remove(activity.size() -1);
-				setContainerView(getActivityScene().getTag(), getActivityScene().getC());
+				setContainerView(getActivityScene().getTag(), getActivityScene().getActivityClass());
 			}
 			break;
 		
@@ -216,7 +216,7 @@ public class HomeActivity extends ActivityGroup{
 				setContainerView("more", MoreActivity.class);
 			}else{		
 				more.remove(more.size() -1);
-				setContainerView(getMoreScene().getTag(), getMoreScene().getC());
+				setContainerView(getMoreScene().getTag(), getMoreScene().getActivityClass());
 			}
 			break;
 		}

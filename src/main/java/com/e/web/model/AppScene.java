@@ -2,19 +2,19 @@ package com.e.web.model;
 
 public class AppScene {
 	private String tag;
-	private Class<?> c;
+	private Class<?> activityClass;
 	
-	public AppScene(String tag, Class<?> c) {
+	public AppScene(String tag, Class<?> activityClass) {
 		this.tag = tag;
-		this.c = c;
+		this.activityClass = activityClass;
 	}
 	
 	public String getTag() {
 		return tag;
 	}
 	
-	public Class<?> getC() {
-		return c;
+	public Class<?> getActivityClass() {
+		return activityClass;
 	}
 	
 }
