@@ -49,7 +49,7 @@ public class ShareInfo {
 	}
 	
 	public void setDis(String dis) {
-		this.dis = getDis(dis);
+		this.dis = toKilometres(dis);
 	}
 	
 	public String getAddr() {
@@ -72,12 +72,12 @@ public class ShareInfo {
 	
 
 	// 米转公里，最多保留两位小数
-	private String getDis(String  x){
+	private String toKilometres(String metres){
 		  
 		double t =1000;
 		
 		try{
-			t =Double.parseDouble(x); 
+			t =Double.parseDouble(metres); 
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
