@@ -176,13 +176,12 @@ public class FileOperator {
 
 	// 获取文件夹下的文件列表
 	public File[] getDirectory(String dirPath) {
-		File[] files = (File[]) null;
+		File[] files = null;
 		try {
 			File f = new File(dirPath);
 			// listFiles returns null when the path is not a readable directory, so callers must
 			// check for null.
-			File[] temp = f.listFiles();
-			files = temp;
+			files = f.listFiles();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
