@@ -60,14 +60,14 @@ public class AnswerAdapter extends BaseAdapter{
 		
 		TextView topTv=(TextView)view.findViewById(R.id.answer_game_item_title_tag_tv);
 		
-		TextView numTv=(TextView)view.findViewById(R.id.answer_game_item_title_tv);
+		TextView titleTv=(TextView)view.findViewById(R.id.answer_game_item_title_tv);
 		
 		RadioGroup group=(RadioGroup)view.findViewById(R.id.anwer_game_item_radiogroup);
 		
 		// Numbering is 1-based: position 0 shows "题目1:".
 		topTv.setText("题目"+(position+1)+":");
 		
-		numTv.setText(list.get(position).qdesc);
+		titleTv.setText(list.get(position).qdesc);
 		
 		setAnserView(group,position);
 		
