@@ -49,8 +49,8 @@ public class ShareResultAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.share_result_item_layout, null);
-			holder.id = (TextView) convertView.findViewById(R.id.share_result_item_tv1);
-			holder.addr = (TextView) convertView.findViewById(R.id.share_result_item_tv2);
+			holder.name = (TextView) convertView.findViewById(R.id.share_result_item_tv1);
+			holder.title = (TextView) convertView.findViewById(R.id.share_result_item_tv2);
 			holder.time = (TextView) convertView.findViewById(R.id.share_result_item_tv3);
 			holder.dis = (TextView) convertView.findViewById(R.id.share_result_item_tv4);
 			convertView.setTag(holder);
@@ -58,8 +58,8 @@ public class ShareResultAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.id.setText(list.get(position).username);
-		holder.addr.setText(list.get(position).title);
+		holder.name.setText(list.get(position).username);
+		holder.title.setText(list.get(position).title);
 		String date = DateUtil.getFormatDate(list.get(position).timestamp,
 				"yyyy-MM-dd");
 		// Starts two characters before the first '-', so "yyyy-MM-dd" becomes "yy-MM-dd".
@@ -69,8 +69,8 @@ public class ShareResultAdapter extends BaseAdapter {
 	}
 	
 	class ViewHolder {
-		TextView id;
-		TextView addr;
+		TextView name;
+		TextView title;
 		TextView time;
 		TextView dis;
 	}
