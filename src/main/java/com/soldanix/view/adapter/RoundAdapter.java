@@ -41,12 +41,12 @@ public class RoundAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
 		// Recycled rows reuse the views stored in the Holder tag.
-		if ((convertView == null)) {
+		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.round_list_item, null);
 			holder.rank = (TextView) convertView
 					.findViewById(R.id.ranswer_main_listview_item_tv11);
-			holder.id = (TextView) convertView
+			holder.name = (TextView) convertView
 					.findViewById(R.id.answer_main_listview_item_tv12);
 			holder.count = (TextView) convertView
 					.findViewById(R.id.ranswer_main_listview_item_tv13);
@@ -60,7 +60,7 @@ public class RoundAdapter extends BaseAdapter {
 		}
 		
 		holder.rank.setText(list.get(position).ranks);
-		holder.id.setText(list.get(position).username);
+		holder.name.setText(list.get(position).username);
 		holder.count.setText(list.get(position).questions);
 		holder.rightCount.setText(list.get(position).correctans);
 		// duration must not be null. The text is cut after the first 秒, then 时 and 分 become ':'
@@ -78,7 +78,7 @@ public class RoundAdapter extends BaseAdapter {
 
 	private class Holder {
 		private TextView rank;
-		private TextView id;
+		private TextView name;
 		private TextView count;
 		private TextView rightCount;
 		private TextView time;
