@@ -51,11 +51,11 @@ public class PostAsyncTask extends AsyncTask<String, Integer, List<Map<String, S
 			httpClient.executeMethod(httpPost);
 			byte[] buff = StreamTool.readInputStream(httpPost.getResponseBodyAsStream());
 			// The body is decoded with the platform default charset.
-			String returnConnection = new String(buff);
+			String result = new String(buff);
 			// Released after the whole body has been read into buff.
 			httpPost.releaseConnection();
-			if (callbackFun != null && returnConnection != null) {
-				callbackFun.call(returnConnection);
+			if (callbackFun != null && result != null) {
+				callbackFun.call(result);
 			}
 		} catch (IllegalStateException e) {
 			System.out.println("-------> http "+e.getMessage());
