@@ -13,16 +13,16 @@ public class MatcherUtil {
 		Matcher m = pt.matcher(string);
 		while(m.find()){
 			String s = m.group(0);
-			String s1,s2,s3; 
+			String head,content,tail; 
 			int start = s.indexOf("\"content\"")+12;
-			s1 = s.substring(0,start);
+			head = s.substring(0,start);
 			int end = s.indexOf("\"}\"")+"\"}\"".length()-1;
-			s2 = s.substring(start,end);
-			s3 = s.substring(end);
+			content = s.substring(start,end);
+			tail = s.substring(end);
 			// 转义内容中的双引号
-			s2 = s2.replace("\"", "\\\"");
+			content = content.replace("\"", "\\\"");
 			// Replaces every identical occurrence of the span, not only the one just matched.
-			string =  string.replace(s, s1+s2+s3);
+			string =  string.replace(s, head+content+tail);
 		}
 		return string;
 	}
