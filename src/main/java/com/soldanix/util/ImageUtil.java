@@ -25,16 +25,16 @@ public class ImageUtil {
 	 * 读取图片文件, 缩小到宽高都不超过size的一半以上
 	 */
 	public static Bitmap decodeFile(File file, int size) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
 		int scale = 1;
-		while (o.outWidth / scale / 2 >= size && o.outHeight / scale / 2 >= size) {
+		while (bounds.outWidth / scale / 2 >= size && bounds.outHeight / scale / 2 >= size) {
 			scale *= 2;
 		}
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
-		return BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = scale;
+		return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 	}
 
 	/**

@@ -34,12 +34,12 @@ public class SyncImageLoader {
 	private Map<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
 
 	/**
-	 * 加载结果侦听器，t为loadImage时给的位置
+	 * 加载结果侦听器，position为loadImage时给的位置
 	 */
 	public interface OnImageLoadListener {
-		public void onImageLoad(Integer t, Drawable drawable);
+		public void onImageLoad(Integer position, Drawable drawable);
 
-		public void onError(Integer t);
+		public void onError(Integer position);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class SyncImageLoader {
 	/**
 	 * 已加载过的图片直接返回，否则返回null并在后台加载
 	 */
-	public Drawable loadImage(final Integer t, final String url, final OnImageLoadListener listener) {
+	public Drawable loadImage(final Integer position, final String url, final OnImageLoadListener listener) {
 		SoftReference<Drawable> ref = cache.get(url);
 		if (ref != null && ref.get() != null)
 			return ref.get();
@@ -85,8 +85,8 @@ public class SyncImageLoader {
 					}
 				}
 				// 第一次滚动前全部加载，之后只加载可见范围
-				if (firstLoad || (t >= startLoadLimit && t <= stopLoadLimit))
-					load(t, url, listener);
+				if (firstLoad || (position >= startLoadLimit && position <= stopLoadLimit))
+					load(position, url, listener);
 			}
 		});
 		thread.setDaemon(true);
@@ -94,7 +94,7 @@ public class SyncImageLoader {
 		return null;
 	}
 
-	private void load(final Integer t, final String url, final OnImageLoadListener listener) {
+	private void load(final Integer position, final String url, final OnImageLoadListener listener) {
 		Bitmap bitmap = null;
 		try {
 			if (url.length() > 1000) {
@@ -117,9 +117,9 @@ public class SyncImageLoader {
 			public void run() {
 				if (drawable != null) {
 					cache.put(url, new SoftReference<Drawable>(drawable));
-					listener.onImageLoad(t, drawable);
+					listener.onImageLoad(position, drawable);
 				} else {
-					listener.onError(t);
+					listener.onError(position);
 				}
 			}
 		});

@@ -108,12 +108,12 @@ public class RecycledRowsTest {
 		final CountDownLatch loaded = new CountDownLatch(1);
 		loader.loadImage(0, withAvatar.getB(), new SyncImageLoader.OnImageLoadListener() {
 			@Override
-			public void onImageLoad(Integer t, Drawable drawable) {
+			public void onImageLoad(Integer position, Drawable drawable) {
 				loaded.countDown();
 			}
 
 			@Override
-			public void onError(Integer t) {
+			public void onError(Integer position) {
 			}
 		});
 		for (int i = 0; i < 100 && !loaded.await(50, TimeUnit.MILLISECONDS); i++)
