@@ -80,8 +80,7 @@ public class HorizontalScrollItemView extends LinearLayout {
 	private int getImageWidth() {
 		// The context must be an Activity, or this cast throws ClassCastException during
 		// construction.
-		int width = (int) DensityUtil.dp2Px((Activity) context, 150.0F);
-		return width;
+		return (int) DensityUtil.dp2Px((Activity) context, 150.0F);
 	}
 
 	/**
@@ -90,8 +89,7 @@ public class HorizontalScrollItemView extends LinearLayout {
 	 * @return
 	 */
 	private int getImageHeight() {
-		int height = (int) DensityUtil.dp2Px((Activity) context, 200.0F);
-		return height;
+		return (int) DensityUtil.dp2Px((Activity) context, 200.0F);
 	}
 
 	/**
