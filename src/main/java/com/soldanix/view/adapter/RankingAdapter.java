@@ -88,7 +88,7 @@ public class RankingAdapter extends BaseAdapter {
 
 			// Only the last item gets the rred background.
 			if (position == getCount() - 1) {
-				( convertView).setBackgroundColor( context
+				convertView.setBackgroundColor(context
 						.getResources().getColor(
 								R.color.rred));
 			}
