@@ -103,11 +103,11 @@ public class ShareListViewAdapter extends BaseAdapter {
 		} else {
 			imageView.setBackgroundResource(R.drawable.people);
 		}
-		name.setText((list.get(position)).getN());
-		time.setText((list.get(position)).getT());
-		detail.setText((list.get(position)).getD());
-		distance.setText((list.get(position)).getDis());
-		addr.setText((list.get(position)).getAddr());
+		name.setText(list.get(position).getN());
+		time.setText(list.get(position).getT());
+		detail.setText(list.get(position).getD());
+		distance.setText(list.get(position).getDis());
+		addr.setText(list.get(position).getAddr());
 		return convertView;
 	}
 
