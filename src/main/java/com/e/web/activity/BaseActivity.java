@@ -28,8 +28,8 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 	}
 
 	@Override
-	 protected void onCreate(Bundle paramBundle) {
-	  super.onCreate(paramBundle);
+	 protected void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
 	  ((YCApp)getApplication()).addActivity(this);
 	  initialize();
 	 }
@@ -41,10 +41,10 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 	}
 
 	protected void showExitDialog() {
-	  ExitDialog.Builder localBuilder = new ExitDialog.Builder(this);
+	  ExitDialog.Builder builder = new ExitDialog.Builder(this);
 	  
-	  localBuilder.setMessage(getString(R.string.message_exit));
-	  localBuilder.setNegativeButton(new DialogInterface.OnClickListener()
+	  builder.setMessage(getString(R.string.message_exit));
+	  builder.setNegativeButton(new DialogInterface.OnClickListener()
 	  {
 	   @Override
 	public void onClick(DialogInterface dialog, int which)
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 	    dialog.dismiss();
 	   }
 	  });
-	  localBuilder.setPositiveButton(new DialogInterface.OnClickListener()
+	  builder.setPositiveButton(new DialogInterface.OnClickListener()
 	  {
 	   @Override
 	public void onClick(DialogInterface dialog, int which)
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 	    ((YCApp)getApplication()).exit();
 	   }
 	  });
-	  ExitDialog dialog = localBuilder.create();
+	  ExitDialog dialog = builder.create();
 	  dialog.show();
 	 }
 	 
@@ -104,8 +104,8 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 		}
 	};
 	
-	protected void setTitle(int left, String leftbtn, View.OnClickListener l1, 
-			                int right, String rightbtn, View.OnClickListener l2, String title) {
+	protected void setTitle(int left, String leftbtn, View.OnClickListener leftListener, 
+			                int right, String rightbtn, View.OnClickListener rightListener, String title) {
 		Button leftBtn = (Button) findViewById(R.id.title_left_btn);
 		leftBtn.setText(leftbtn);
 		Button rightBtn = (Button) findViewById(R.id.title_right_btn);
@@ -115,13 +115,13 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 			leftBtn.setVisibility(View.INVISIBLE);
 		} else {
 			leftBtn.setBackgroundResource(left);
-			leftBtn.setOnClickListener(l1);
+			leftBtn.setOnClickListener(leftListener);
 		}
 		if(right == 0) {
 			rightBtn.setVisibility(View.INVISIBLE);
 		} else {
 			rightBtn.setBackgroundResource(right);
-			rightBtn.setOnClickListener(l2);
+			rightBtn.setOnClickListener(rightListener);
 		}
 		if (title != null)
 			tv.setText(title);
@@ -161,17 +161,17 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 	}	
 	
 	public void showMsgDialog(String msg) {
-		ExitDialog.Builder localBuilder = new ExitDialog.Builder(this);
-		localBuilder.setMessage(msg);
-		localBuilder.setPositiveText("确定");
-		localBuilder.setPositiveButton(new DialogInterface.OnClickListener() {
+		ExitDialog.Builder builder = new ExitDialog.Builder(this);
+		builder.setMessage(msg);
+		builder.setPositiveText("确定");
+		builder.setPositiveButton(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		ExitDialog d = localBuilder.create();
+		ExitDialog d = builder.create();
 		d.show();
 	}
 }
