@@ -146,11 +146,11 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 	
 	private void showDialog() {
-		ExitDialog.Builder localBuilder = new ExitDialog.Builder(this);
+		ExitDialog.Builder builder = new ExitDialog.Builder(this);
 		
-		localBuilder.setMessage("密码修改成功");
-		localBuilder.setPositiveText("确定");
-		localBuilder.setPositiveButton(new DialogInterface.OnClickListener()
+		builder.setMessage("密码修改成功");
+		builder.setPositiveText("确定");
+		builder.setPositiveButton(new DialogInterface.OnClickListener()
 		{
 		   @Override
 		public void onClick(DialogInterface dialog, int which)
@@ -158,7 +158,7 @@ public class ChangePwdActivity extends BaseActivity {
 		    dialog.dismiss();
 		   }
 		});
-		ExitDialog dialog = localBuilder.create();
+		ExitDialog dialog = builder.create();
 		dialog.show();
 	}
 
