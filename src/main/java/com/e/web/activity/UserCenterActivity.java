@@ -276,10 +276,10 @@ public class UserCenterActivity extends BaseActivity {
 
   private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // The click is passed to the adapter by row position.
-      UserInfoAdapter adapter = (UserInfoAdapter) arg0.getAdapter();
-      adapter.onClickListener(arg2);
+      UserInfoAdapter adapter = (UserInfoAdapter) parent.getAdapter();
+      adapter.onClickListener(position);
     }
   };
 
