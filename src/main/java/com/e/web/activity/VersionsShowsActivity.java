@@ -49,7 +49,7 @@ public class VersionsShowsActivity extends BaseActivity{
 
 	@Override
 	public void setActivityGroup(HomeActivity group) {
-		groupManager=(HomeActivity) group;
+		groupManager=group;
 	}
 
 }
