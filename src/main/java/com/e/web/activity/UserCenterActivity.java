@@ -52,7 +52,7 @@ public class UserCenterActivity extends BaseActivity {
     nameView = (TextView) this.findViewById(R.id.user_info_name_tv);
     numView = (TextView) this.findViewById(R.id.user_phone_tv);
     qqView = (TextView) this.findViewById(R.id.user_qq_tv);
-    headView.setOnClickListener(l);
+    headView.setOnClickListener(headClickListener);
     rankingView = (TextView) this.findViewById(R.id.user_rank_tv);
     gradeView1 = (ImageView) this.findViewById(R.id.user_info_grade1_iv);
     gradeView2 = (ImageView) this.findViewById(R.id.user_info_grade2_iv);
@@ -160,7 +160,7 @@ public class UserCenterActivity extends BaseActivity {
     return list;
   }
 
-  private View.OnClickListener l = new View.OnClickListener() {
+  private View.OnClickListener headClickListener = new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
