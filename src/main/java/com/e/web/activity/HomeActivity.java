@@ -228,8 +228,7 @@ public class HomeActivity extends ActivityGroup{
 	 * @return
 	 */
 	public int getCheckId(){
-		int cid = bottomGroup.getCheckedRadioButtonId();
-		return cid;
+		return bottomGroup.getCheckedRadioButtonId();
 	}
 
 	/**
