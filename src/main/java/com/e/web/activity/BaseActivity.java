@@ -132,8 +132,7 @@ public abstract class BaseActivity extends Activity implements GotoScene{
 	 * */
 	public void showToast(String msg) {
 		if (msg != null && msg.trim().length() > 0) {
-			Toast mToast = new Toast(this);
-			mToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+			Toast mToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 			mToast.show();
 		}
