@@ -222,26 +222,26 @@ public class WriteInfoActivity extends BaseActivity{
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			for(int i=0;i<etcs.size();i++){
 
-				LinearLayout.LayoutParams p1=new LinearLayout.LayoutParams((int)DensityUtil.dp2Px(this, 80),(int) DensityUtil.dp2Px(this, 37));
+				LinearLayout.LayoutParams titleParams=new LinearLayout.LayoutParams((int)DensityUtil.dp2Px(this, 80),(int) DensityUtil.dp2Px(this, 37));
 				final LinearLayout layout=new LinearLayout(this);
 				final GoodEtc etc=etcs.get(i);
 				TextView tView=new TextView(this);
 				tView.setTextColor(getResources().getColor(R.color.white));
 				tView.setTextSize(16);
-				p1.setMargins((int) DensityUtil.dp2Px(this, 10), 0, 0,(int) DensityUtil.dp2Px(this, 15));
+				titleParams.setMargins((int) DensityUtil.dp2Px(this, 10), 0, 0,(int) DensityUtil.dp2Px(this, 15));
 				tView.setPadding(0, 0,(int) DensityUtil.dp2Px(this, 10), 0);
 				tView.setGravity(Gravity.RIGHT);
 				tView.setText(etc.title);
-				layout.addView(tView, p1);
+				layout.addView(tView, titleParams);
 				if(etc.type.equals("date")){
-					LinearLayout.LayoutParams p2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int) DensityUtil.dp2Px(this, 37));
+					LinearLayout.LayoutParams valueParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int) DensityUtil.dp2Px(this, 37));
 					final EditText editText=new EditText(this);
 					editText.setBackgroundResource(R.drawable.text2);
 					editText.setPadding((int) DensityUtil.dp2Px(this, 5),0, (int) DensityUtil.dp2Px(this, 5), 0);
 					editText.setTag(etc.name);
 					editText.setText(DateUtil.getNowDate("yyyy-MM-dd"));
-					p2.rightMargin=(int) DensityUtil.dp2Px(this, 20);
-					layout.addView(editText, p2);
+					valueParams.rightMargin=(int) DensityUtil.dp2Px(this, 20);
+					layout.addView(editText, valueParams);
 				}else if(etc.type.equals("option")){
 					RadioGroup group=(RadioGroup) LayoutInflater.from(this).inflate(R.layout.radiogroup,null);
 					// Displays 480 pixels wide or narrower stack the options vertically.
@@ -269,14 +269,14 @@ public class WriteInfoActivity extends BaseActivity{
 					}
 					layout.addView(group,groupparams);
 				}else{
-					LinearLayout.LayoutParams p2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int) DensityUtil.dp2Px(this, 37));
+					LinearLayout.LayoutParams valueParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int) DensityUtil.dp2Px(this, 37));
 					final EditText editText=new EditText(this);
 					editText.setBackgroundResource(R.drawable.text2);
 					editText.setHint("选填");
 					editText.setPadding((int)DensityUtil.dp2Px(this, 5), 0,(int) DensityUtil.dp2Px(this, 5), 0);
 					editText.setTag(etc.name);
-					p2.rightMargin=(int) DensityUtil.dp2Px(this, 20);
-					layout.addView(editText, p2);
+					valueParams.rightMargin=(int) DensityUtil.dp2Px(this, 20);
+					layout.addView(editText, valueParams);
 				}
 				etcLayout.addView(layout, params);
 			}
@@ -354,7 +354,7 @@ public class WriteInfoActivity extends BaseActivity{
 
 	@Override
 	public void setActivityGroup(HomeActivity group) {
-		groupManager=(HomeActivity) group;
+		groupManager=group;
 
 	}
 	private void dropWindow(PopupWindow win,View view){
