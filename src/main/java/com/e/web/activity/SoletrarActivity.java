@@ -206,7 +206,7 @@ public class SoletrarActivity extends BaseActivity {
 	/**
 	 * 10 minutes in milliseconds: 10*60*1000 = 600000.
 	 */
-	private long tip = 10*60*1000;
+	private long timeLimit = 10*60*1000;
 	class TimerRunnable implements Runnable{
 
 		public void run() {
@@ -222,9 +222,9 @@ public class SoletrarActivity extends BaseActivity {
 			currentTime = System.currentTimeMillis();
 			// The deadline is fixed once. Each pass recomputes the remaining milliseconds from the
 			// clock.
-			long exit = currentTime + tip;
+			long deadline = currentTime + timeLimit;
 			while(true) {
-				long time = exit - System.currentTimeMillis();
+				long time = deadline - System.currentTimeMillis();
 				if (time <= 0) {
 					break;
 				}
