@@ -151,7 +151,7 @@ public class FavorActivity extends BaseActivity{
 	}
 	
 	private void setListViewFooter(List<Offer> list, FavorAdapter adapter) {
-		if (list.size() == 0 || adapter.getCount() % 10 != 0)
+		if (list.size() == 0 || adapter.getCount() % recs != 0)
 			listView.setPullLoadEnable(false);
 		else 
 			listView.setPullLoadEnable(true);

@@ -161,9 +161,9 @@ public class ProductSerActivity extends BaseActivity {
 	// more can be loaded only while the list fills whole pages of 10
 	private void setListViewFooter(List<ProductSer> list,
 			ProductSerAdapter adapter) {
-		// The 10 must match recs. A last page of exactly 10 still leaves loading on. The next load
-		// then adds nothing (select 0) and turns it off.
-		if (list.size() != 0 && adapter.getCount() % 10 == 0 && select != 0) {
+		// A last page of exactly recs rows still leaves loading on. The next load then adds nothing
+		// (select 0) and turns it off.
+		if (list.size() != 0 && adapter.getCount() % recs == 0 && select != 0) {
 			listView.setPullLoadEnable(true);
 		} else {
 			listView.setPullLoadEnable(false);
