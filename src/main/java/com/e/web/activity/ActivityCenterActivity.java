@@ -33,7 +33,7 @@ import java.util.List;
 	private List<Offer> list;
 	
 	/** 任务列表适配器 */
-	private ButtonListViewAdapter adapter1;
+	private ButtonListViewAdapter taskAdapter;
 	
 	
 	private RadioGroup group = null;
@@ -65,7 +65,7 @@ import java.util.List;
         public void onCheckedChanged(RadioGroup group, int checkedId) {  
             switch (checkedId) {  
             case R.id.activity_center_task_rbn:
-            	listView.setAdapter(adapter1);
+            	listView.setAdapter(taskAdapter);
             	button.setVisibility(View.GONE);
             	break;
             case R.id.activity_center_privileges_rbn:
@@ -207,7 +207,7 @@ import java.util.List;
 	@Override
 	protected void recycle() {
 		list = null;
-		adapter1 = null;
+		taskAdapter = null;
 	}
 
 	/**
@@ -219,7 +219,7 @@ import java.util.List;
 		switch (checkid) {  
         case R.id.activity_center_task_rbn:  
         	setListViewAdapter();
-        	listView.setAdapter(adapter1);
+        	listView.setAdapter(taskAdapter);
         	button.setVisibility(View.GONE);
         	break;
         case R.id.activity_center_privileges_rbn:  
@@ -281,7 +281,7 @@ import java.util.List;
 	 * 创建任务列表适配器
 	 */
 	private void setListViewAdapter(){
-		adapter1 = new ButtonListViewAdapter(this, createTaskList());
+		taskAdapter = new ButtonListViewAdapter(this, createTaskList());
 	}
 	
 	@Override
