@@ -34,8 +34,8 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
     private Button showsBtn;
 
-    private LinearLayout layout1;
-    private LinearLayout layout2;
+    private LinearLayout storyLayout;
+    private LinearLayout rankingLayout;
 
     private QuestionResponse questions;
     private List<QuestionRanking> rankList;
@@ -71,8 +71,8 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
         begeinBtn.setOnClickListener(listener);
         showsBtn.setOnClickListener(listener);
 
-        layout1 = (LinearLayout)findViewById(R.id.story_content_layout);
-        layout2 = (LinearLayout)findViewById(R.id.ranking_listview_layout1);
+        storyLayout = (LinearLayout)findViewById(R.id.story_content_layout);
+        rankingLayout = (LinearLayout)findViewById(R.id.ranking_listview_layout1);
 
         RadioGroup gp = (RadioGroup)findViewById(R.id.anser_game_radiogroup);
         gp.setOnCheckedChangeListener(this);
@@ -315,15 +315,15 @@ public class RoundActivity extends BaseActivity implements RadioGroup.OnCheckedC
     {
         if (checkedId == R.id.anser_game_questions_rbn)
         {
-            layout1.setVisibility(View.VISIBLE);
+            storyLayout.setVisibility(View.VISIBLE);
             buttonLayout.setVisibility(View.VISIBLE);
-            layout2.setVisibility(View.GONE);
+            rankingLayout.setVisibility(View.GONE);
         }
         else if (checkedId == R.id.anser_game_ranking_rbn)
         {
             buttonLayout.setVisibility(View.GONE);
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.VISIBLE);
+            storyLayout.setVisibility(View.GONE);
+            rankingLayout.setVisibility(View.VISIBLE);
 
             // Rankings are requested again every time this tab is selected.
             getQuestionRankList();
