@@ -304,10 +304,10 @@ public class ShareInfoActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener faceClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Inserts a 1-based face token, so grid position 0 becomes "[/1]".
-			commentText.append("[/" + (arg2 + 1) + "]");
+			commentText.append("[/" + (position + 1) + "]");
 			faceWindow.dismiss();
 		}
 
@@ -397,11 +397,11 @@ public class ShareInfoActivity extends BaseActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Kept in a field because the delete dialog's callback receives only the choice,
 				// not the gallery position.
-				selected = arg2;
+				selected = position;
 				String[] choices = { "删除", "取消" };
 
 				AlertDialog dialog = new AlertDialog.Builder(
