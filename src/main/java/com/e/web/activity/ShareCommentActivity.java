@@ -50,7 +50,7 @@ public class ShareCommentActivity extends BaseActivity {
 	private TextView nameView;
 	private TextView titleView;
 	private TextView addrView;
-	private TextView tiView;
+	private TextView contentView;
 	private TextView countView;
 	private RadioGroup imagesGroup;
 	private BannerLayout imagesLayout;
@@ -128,7 +128,7 @@ public class ShareCommentActivity extends BaseActivity {
 		nameView = (TextView) findViewById(R.id.share_user_name_tv);
 		titleView = (TextView) findViewById(R.id.share_comment_title_tv);
 		addrView = (TextView) findViewById(R.id.share_comment_addr_tv);
-		tiView = (TextView) findViewById(R.id.share_content_view);
+		contentView = (TextView) findViewById(R.id.share_content_view);
 		countView = (TextView) findViewById(R.id.share_comment_count_tv);
 		imagesGroup = (RadioGroup) findViewById(R.id.share_images_radiogroup);
 		imagesLayout = (BannerLayout) findViewById(R.id.share_images_layout);
@@ -218,7 +218,7 @@ public class ShareCommentActivity extends BaseActivity {
 					// With no payload there is nothing to write, and the loading dialog is closed below.
 					if (string != null)
 						operator.saveFile(string,
-								String.valueOf(operator.getSDPATH()) + "ddddd.txt");
+								operator.getSDPATH() + "ddddd.txt");
 
 					if (string != null) {
 						try {
@@ -277,7 +277,7 @@ public class ShareCommentActivity extends BaseActivity {
 			nameView.setText(share.username);
 			if (share.content != null && share.content.text != null) {
 				String string = Smile.getSmileContent(this, share.content.text);
-				tiView.setText(Html.fromHtml(string, imageGetter, null));
+				contentView.setText(Html.fromHtml(string, imageGetter, null));
 			}
 			countView.setText("评论：" + comments.size());
 			setCommentView();
@@ -310,7 +310,7 @@ public class ShareCommentActivity extends BaseActivity {
 	// 评论列表中每一项的视图处理
 	private void setCommentView() {
 		if (comments != null) {
-			List<String> dates = getInfos(comments);
+			List<String> texts = getInfos(comments);
 			// The list is rebuilt from scratch each time, so earlier items are removed first.
 			commentsLayout.removeAllViews();
 			for (int i = 0; i < comments.size(); i++) {
@@ -349,7 +349,7 @@ public class ShareCommentActivity extends BaseActivity {
 					nameTV.setText(comments.get(i).username);
 				if (comments.get(i).content != null
 						&& comments.get(i).content.text != null)
-					tv.setText(Html.fromHtml(dates.get(i), imageGetter, null));
+					tv.setText(Html.fromHtml(texts.get(i), imageGetter, null));
 				else
 					tv.setVisibility(View.GONE);
 				setCommentsImageView(i, imageLayout, comments.get(i));
