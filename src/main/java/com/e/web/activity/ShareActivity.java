@@ -850,13 +850,13 @@ public class ShareActivity extends BaseActivity {
 
 	public void loadImage() {
 		int start = listView.getFirstVisiblePosition();
-		int count = listView.getLastVisiblePosition();
+		int end = listView.getLastVisiblePosition();
 		// Keeps the load range inside the adapter. With 15 items and a last visible position of
-		// 15, count becomes 14.
-		if (count >= adapter.getCount()) {
-			count = adapter.getCount() - 1;
+		// 15, end becomes 14.
+		if (end >= adapter.getCount()) {
+			end = adapter.getCount() - 1;
 		}
-		loader.setLoadLimit(start, count);
+		loader.setLoadLimit(start, end);
 		loader.unlock();
 	}
 }
