@@ -447,11 +447,11 @@ public class ShareActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int index,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Assumes list positions run one ahead of adapter indexes.
 			ShareCommentActivity.shareid = ((ShareInfo) adapter
-					.getItem(index - 1)).getShareid();
+					.getItem(position - 1)).getShareid();
 			groupManager.go2Activity("sharecomment", ShareCommentActivity.class);
 		}
 
