@@ -144,12 +144,12 @@ public class SendWeiboActicity extends BaseActivity
             }
             else if (ConfigUtil.getInstance().getCurWeibo().equals("wangyi"))
             {
-                String[] strArr = wy.getKey(SendWeiboActicity.this);
+                String[] key = wy.getKey(SendWeiboActicity.this);
                 // All three saved parts must be non-blank to skip authorization.
-                if (strArr[0].trim().length() > 0 && strArr[1].trim().length() > 0
-                        && strArr[2].trim().length() > 0)
+                if (key[0].trim().length() > 0 && key[1].trim().length() > 0
+                        && key[2].trim().length() > 0)
                 {
-                    wy.init(SendWeiboActicity.this, strArr);
+                    wy.init(SendWeiboActicity.this, key);
                 }
                 else
                 {
