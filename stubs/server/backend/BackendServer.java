@@ -375,14 +375,14 @@ public class BackendServer {
 			}
 			return ok("", apps);
 		}
-		case "10007":
-			for (JsonElement e : data.getAsJsonArray("apps")) {
-				if (s(e.getAsJsonObject(), "softid").equals(s(p, "softid"))) {
-					done(u, svc);
-					return ok("", map("Softpath", s(e.getAsJsonObject(), "file")));
-				}
+		case "10007": {
+			JsonObject app = find("apps", "softid", s(p, "softid"));
+			if (app == null) {
+				return fail("该软件不存在");
 			}
-			return fail("该软件不存在");
+			done(u, svc);
+			return ok("", map("Softpath", s(app, "file")));
+		}
 		case "00017":
 			return ok("", quiz());
 		case "10008":
@@ -470,7 +470,7 @@ public class BackendServer {
 	}
 
 	private Map<String, Object> person(User u) {
-		String avatar = u.avatar != null ? u.avatar : s(data, "avatar");
+		String avatar = avatar(u);
 		int points = u.points(0);
 		long now = System.currentTimeMillis();
 		return map("userinfo", Arrays.asList(map("userid", u.id, "caller", u.caller, "avatar", avatar, "smallavatar", avatar,
@@ -504,6 +504,11 @@ public class BackendServer {
 
 	private String name(User u) {
 		return !empty(u.username) ? u.username : u.caller.replaceFirst("(\\d{3})\\d{4}", "$1****");
+	}
+
+	/** The user's avatar, or the data file's default one. */
+	private String avatar(User u) {
+		return u.avatar != null ? u.avatar : s(data, "avatar");
 	}
 
 	private List<User> byPoints(final long since) {
@@ -636,13 +641,21 @@ public class BackendServer {
 	// ---- user centre and activities ----
 
 	private void give(User u, String giftid) {
-		for (JsonElement e : data.getAsJsonArray("gifts")) {
-			JsonObject g = e.getAsJsonObject();
-			if (s(g, "id").equals(giftid)) {
-				u.gifts.add(map("id", s(g, "id"), "pic", g.has("pic") ? Base64.getEncoder().encodeToString(png(s(g, "pic"))) : null,
-						"name", s(g, "name"), "desc", s(g, "desc"), "timestamp", now()));
+		JsonObject g = find("gifts", "id", giftid);
+		if (g != null) {
+			u.gifts.add(map("id", s(g, "id"), "pic", g.has("pic") ? Base64.getEncoder().encodeToString(png(s(g, "pic"))) : null,
+					"name", s(g, "name"), "desc", s(g, "desc"), "timestamp", now()));
+		}
+	}
+
+	/** The first entry of the data file's array whose key holds value, or null. */
+	private JsonObject find(String array, String key, String value) {
+		for (JsonElement e : data.getAsJsonArray(array)) {
+			if (s(e.getAsJsonObject(), key).equals(value)) {
+				return e.getAsJsonObject();
 			}
 		}
+		return null;
 	}
 
 	private String[] exchange(User u, String qqacc, String amount) {
@@ -691,22 +704,20 @@ public class BackendServer {
 	}
 
 	private String[] claim(User u, String taskid) {
-		for (JsonElement e : data.getAsJsonArray("tasks")) {
-			JsonObject t = e.getAsJsonObject();
-			if (s(t, "taskid").equals(taskid)) {
-				String state = u.tasks.get(taskid);
-				if ("2".equals(state)) {
-					return fail("奖励已领取");
-				}
-				if (!"1".equals(state)) {
-					return fail("任务尚未完成");
-				}
-				u.tasks.put(taskid, "2");
-				u.gains.add(new long[] { System.currentTimeMillis(), t.get("points").getAsInt() });
-				return ok("领取成功，获得" + t.get("points").getAsInt() + "积分", null);
-			}
+		JsonObject t = find("tasks", "taskid", taskid);
+		if (t == null) {
+			return fail("任务不存在");
 		}
-		return fail("任务不存在");
+		String state = u.tasks.get(taskid);
+		if ("2".equals(state)) {
+			return fail("奖励已领取");
+		}
+		if (!"1".equals(state)) {
+			return fail("任务尚未完成");
+		}
+		u.tasks.put(taskid, "2");
+		u.gains.add(new long[] { System.currentTimeMillis(), t.get("points").getAsInt() });
+		return ok("领取成功，获得" + t.get("points").getAsInt() + "积分", null);
 	}
 
 	/** Takes one draw; the prizes of the data file come in turn. */
@@ -812,7 +823,7 @@ public class BackendServer {
 
 	/** A share as the app reads it; clean leaves no backslash in its JSON (00015). */
 	private Map<String, Object> shareJson(Post p, double lon, double lat, boolean clean) {
-		String avatar = p.user.avatar != null ? p.user.avatar : s(data, "avatar");
+		String avatar = avatar(p.user);
 		return map("shareid", p.id, "avatar", avatar, "smallavatar", avatar, "title", clean ? clean(p.title) : p.title,
 				"username", name(p.user), "timestamp", p.time, "addr", clean ? clean(p.addr) : p.addr,
 				"distance", String.valueOf(Math.round(distance(lon, lat, p.lon, p.lat))),
@@ -865,7 +876,7 @@ public class BackendServer {
 		}
 		List<Object> comments = new ArrayList<Object>();
 		for (Post c : post.comments) {
-			String avatar = c.user.avatar != null ? c.user.avatar : s(data, "avatar");
+			String avatar = avatar(c.user);
 			comments.add(map("id", c.id, "avatar", avatar, "smallavatar", avatar, "username", name(c.user), "userid", c.user.id,
 					"timestamp", c.time, "content", cleanContent(c.content)));
 		}
