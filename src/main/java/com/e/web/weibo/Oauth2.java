@@ -37,15 +37,16 @@ public class Oauth2 {
 	/**
 	 * 打开平台的授权页面，得到的access token记下并保存
 	 * 
-	 * @param url
-	 *            授权地址
+	 * @param appKey
+	 *            平台给应用的key
 	 * @param handler
 	 *            接收token的线程
 	 */
-	void authorize(Activity activity, final String platform, String url, int requestCode, Handler handler) {
+	void authorize(Activity activity, final String platform, String appKey, int requestCode, Handler handler) {
 		final Context context = activity.getApplicationContext();
 		Intent intent = new Intent(activity, AuthorizeActivity.class);
-		intent.putExtra("url", url);
+		intent.putExtra("url", ConfigUtil.getInstance().getServer(platform) + "oauth2/authorize?client_id=" + appKey
+				+ "&response_type=token");
 		// The authorization page hands the token here before it returns its result to the activity.
 		intent.putExtra("receiver", new ResultReceiver(handler) {
 			@Override

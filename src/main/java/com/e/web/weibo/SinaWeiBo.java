@@ -20,9 +20,7 @@ public class SinaWeiBo {
 		if (key[0].length() > 0) {
 			Oauth2.getInstance().setAccessToken(key[0]);
 		} else {
-			String url = ConfigUtil.getInstance().getServer("sina") + "oauth2/authorize?client_id=" + APP_KEY
-					+ "&response_type=token";
-			Oauth2.getInstance().authorize(activity, "sina", url, 0, handler);
+			Oauth2.getInstance().authorize(activity, "sina", APP_KEY, 0, handler);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.e.web.weibo;
 
+import com.soldanix.util.Validator;
+
 /**
  * 文本工具
  */
@@ -9,6 +11,6 @@ public class TextUtil {
 	 * 为空或只有空白
 	 */
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return Validator.isEmpty(str);
 	}
 }

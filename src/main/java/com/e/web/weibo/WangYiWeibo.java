@@ -39,9 +39,7 @@ public class WangYiWeibo {
 	 * 打开授权页面，返回结果码1时access token已记在Oauth2
 	 */
 	public void startOauth(Activity activity, int requestCode) {
-		String url = ConfigUtil.getInstance().getServer("wangyi") + "oauth2/authorize?client_id=" + APP_KEY
-				+ "&response_type=token";
-		Oauth2.getInstance().authorize(activity, "wangyi", url, requestCode, new Handler());
+		Oauth2.getInstance().authorize(activity, "wangyi", APP_KEY, requestCode, new Handler());
 	}
 
 	/**
