@@ -47,9 +47,7 @@ public class UserInfoAdapter extends BaseAdapter{
 			convertView=inflater.inflate(R.layout.user_info_listview_item, null);
 		}
 		TextView name=(TextView)convertView.findViewById(R.id.user_info_item_name_tv);
-		// A null title leaves the text as it was.
-		if(list.get(position).getTitle()!=null)
-			name.setText(list.get(position).getTitle());
+		name.setText(list.get(position).getTitle());
 		return convertView;
 	}
 	
