@@ -214,13 +214,10 @@ public class ShareCommentActivity extends BaseActivity {
 					super.call(json);
 					JsonResponse rsp = getApp().getResponse(jsonStr);
 					String string = rsp.getInf();
-					FileOperator operator = new FileOperator();
-					// With no payload there is nothing to write, and the loading dialog is closed below.
-					if (string != null)
+					if (string != null) {
+						FileOperator operator = new FileOperator();
 						operator.saveFile(string,
 								operator.getSDPATH() + "ddddd.txt");
-
-					if (string != null) {
 						try {
 							// Unwraps nested objects that arrive as quoted strings, e.g.
 							// "content":"{...}" becomes "content":{...}, so they parse as objects.
