@@ -44,8 +44,6 @@ public class HttpPostAsyncTask extends
 	 * 是否获取缓存
 	 */
 	private boolean isCache = false;
-
-	private boolean isCancle = false;
 	
 	public HttpPostAsyncTask(HttpClient httpClient, String url,
 			ArrayList<BasicNameValuePair> params,
@@ -168,13 +166,6 @@ public class HttpPostAsyncTask extends
 	protected void onProgressUpdate(Integer... values)
 	{
 		super.onProgressUpdate(values);
-	}
-
-	@Override
-	protected void onCancelled()
-	{
-		super.onCancelled();
-		this.isCancle = true;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class Request {
 	 * 分页: 起始索引与每页条数
 	 */
 	public static class Page {
-		public String stidx = "1";
-		public String recs = "10";
+		public String stidx;
+		public String recs;
 	}
 }
