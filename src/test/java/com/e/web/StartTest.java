@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -159,7 +157,7 @@ public class StartTest extends JobTestBase {
 	private HomeActivity home() {
 		HomeActivity home = loggedIn();
 		waitForPage(home, FirstPageActivity.class);
-		waitFor("update dialog", () -> "发现新版本V3.5，是否立即更新？".equals(dialogMessageOrNull()));
+		waitForDialog("发现新版本V3.5，是否立即更新？");
 		clickDialog(R.id.dialog_no_btn);
 		return home;
 	}
@@ -226,10 +224,5 @@ public class StartTest extends JobTestBase {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String dialogMessageOrNull() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? dialogMessage() : null;
 	}
 }
