@@ -50,7 +50,7 @@ public class ActivityCenterTest extends CentreTestBase {
 	/** Opens the privileges sub-tab's first offer. */
 	private PrivilegeActivity firstOffer() {
 		ActivityCenterActivity ac = centre();
-		tap(ac, R.id.activity_center_privileges_rbn);
+		press(ac, R.id.activity_center_privileges_rbn);
 		settle();
 		tapIn(list(ac, R.id.activity_center_listview), 0, R.id.home_firstpage_listview_item_btn);
 		return waitForPage(home, PrivilegeActivity.class);
@@ -74,7 +74,7 @@ public class ActivityCenterTest extends CentreTestBase {
 	public void privilegesTabListsFiveOffersAndOpensTheTappedOne() throws Exception {
 		offers(12);
 		ActivityCenterActivity ac = centre();
-		tap(ac, R.id.activity_center_privileges_rbn);
+		press(ac, R.id.activity_center_privileges_rbn);
 		settle();
 		ListView lv = list(ac, R.id.activity_center_listview);
 		assertEquals(5, lv.getAdapter().getCount());
@@ -90,7 +90,7 @@ public class ActivityCenterTest extends CentreTestBase {
 	public void favorLoadsMoreRefreshesAndOpensARow() throws Exception {
 		offers(12);
 		ActivityCenterActivity ac = centre();
-		tap(ac, R.id.activity_center_privileges_rbn);
+		press(ac, R.id.activity_center_privileges_rbn);
 		settle();
 		click(ac, R.id.more_privilege_btn);
 		FavorActivity fa = waitForPage(home, FavorActivity.class);
@@ -172,7 +172,7 @@ public class ActivityCenterTest extends CentreTestBase {
 	public void privilegeListsCloseTheirLoadingDialogWhenRepliesFail() throws Exception {
 		ActivityCenterActivity ac = centre();
 		breakBackend();
-		tap(ac, R.id.activity_center_privileges_rbn);
+		press(ac, R.id.activity_center_privileges_rbn);
 		waitForLoadingClosed();
 		assertEquals(0, list(ac, R.id.activity_center_listview).getAdapter().getCount());
 		click(ac, R.id.more_privilege_btn);

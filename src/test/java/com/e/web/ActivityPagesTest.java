@@ -195,12 +195,12 @@ public class ActivityPagesTest extends CentreTestBase {
 		waitFor("new countdown", () -> !text(game, R.id.answer_game_timer).equals(stopped)
 				&& text(game, R.id.answer_game_timer).startsWith("倒计时:09:5"));
 		back();
-		tap(round, R.id.anser_game_ranking_rbn);
+		press(round, R.id.anser_game_ranking_rbn);
 		settle();
 		ListView ranks = list(round, R.id.round_list);
 		assertEquals("139****5678", rowText(ranks, 1, R.id.answer_main_listview_item_tv12));
 		assertEquals("3", rowText(ranks, 1, R.id.answer_main_listview_item_tv14));
-		tap(round, R.id.anser_game_questions_rbn);
+		press(round, R.id.anser_game_questions_rbn);
 		click(round, R.id.answer_game_summary_btn);
 		assertText("活动说明", waitForPage(home, GameShowsActivity.class), R.id.title_tv);
 	}
@@ -236,9 +236,9 @@ public class ActivityPagesTest extends CentreTestBase {
 			}
 		}
 		RoundActivity round = waitForPage(home, RoundActivity.class);
-		tap(round, R.id.anser_game_ranking_rbn);
+		press(round, R.id.anser_game_ranking_rbn);
 		waitForLoadingClosed();
-		tap(round, R.id.anser_game_questions_rbn);
+		press(round, R.id.anser_game_questions_rbn);
 		click(round, R.id.begin_to_answer_btn);
 		waitForPage(home, SoletrarActivity.class);
 		waitForLoadingClosed();
@@ -249,14 +249,14 @@ public class ActivityPagesTest extends CentreTestBase {
 		ActivityCenterActivity c = centre();
 		server.stop();
 		// the privileges, the favor list, then the task list, the draws, the story and the game
-		tap(c, R.id.activity_center_privileges_rbn);
+		press(c, R.id.activity_center_privileges_rbn);
 		waitForLoadingClosed();
 		click(c, R.id.more_privilege_btn);
 		waitForPage(home, FavorActivity.class);
 		waitForLoadingClosed();
 		back();
 		waitForLoadingClosed();
-		tap(c, R.id.activity_center_task_rbn);
+		press(c, R.id.activity_center_task_rbn);
 		for (int pos : new int[] { 0, 4, 3 }) {
 			tapIn(list(c, R.id.activity_center_listview), pos, R.id.home_firstpage_listview_item_btn);
 			waitForLoadingClosed();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,10 +46,6 @@ public abstract class CentreTestBase extends JobTestBase {
 		return page;
 	}
 
-	protected void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits until the request on its way has been answered and handled. */
 	protected void settle() {
 		waitFor("reply", () -> {
@@ -62,15 +57,9 @@ public abstract class CentreTestBase extends JobTestBase {
 		idle();
 	}
 
-	/** Taps a view that may have no click listener (radio buttons). */
-	protected void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
 	/** Opens a bottom tab and returns its page. */
 	protected <T extends Activity> T tab(int id, Class<T> c) {
-		tap(home, id);
+		press(home, id);
 		return waitForPage(home, c);
 	}
 

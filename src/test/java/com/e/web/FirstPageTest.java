@@ -86,7 +86,7 @@ public class FirstPageTest extends CentreTestBase {
 			back();
 		}
 
-		tap(fp, R.id.home_hot_privileges_rbn);
+		press(fp, R.id.home_hot_privileges_rbn);
 		ListView hot = (ListView) ((ViewGroup) fp.findViewById(R.id.home_firstpage_container_layout)).getChildAt(0);
 		assertEquals("会员八折", rowText(hot, 0, R.id.home_firstpage_listview_item_btn));
 		tapIn(hot, 0, R.id.home_firstpage_listview_item_btn);

@@ -114,7 +114,7 @@ public abstract class JobTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				if (condition.call()) {
 					return;
 				}
@@ -215,6 +215,16 @@ public abstract class JobTestBase {
 	protected void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("clickable " + a.getResources().getResourceEntryName(id), v.performClick());
+		idle();
+	}
+
+	/** Clicks a view that may have no click listener (tabs, radio buttons) and lets the main looper run. */
+	protected void press(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -257,6 +267,6 @@ public abstract class JobTestBase {
 	/** Taps a button of the dialog on screen. */
 	protected void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

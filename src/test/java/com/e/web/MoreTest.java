@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.e.web.activity.ChangePwdActivity;
@@ -45,7 +42,7 @@ public class MoreTest extends JobTestBase {
 
 	/** Opens the More tab and returns its page. */
 	private MoreActivity more(HomeActivity home) {
-		((RadioButton) home.findViewById(R.id.home_more_rbn)).performClick();
+		press(home, R.id.home_more_rbn);
 		return waitForPage(home, MoreActivity.class);
 	}
 
@@ -57,7 +54,7 @@ public class MoreTest extends JobTestBase {
 	private void row(MoreActivity more, int position) {
 		ListView lv = list(more);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The text of the given view in row position of a list, as the adapter draws it. */

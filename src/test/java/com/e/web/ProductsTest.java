@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -44,7 +42,7 @@ public class ProductsTest extends JobTestBase {
 
 	/** Opens the products tab and waits for its grid. */
 	private ProductsActivity products(HomeActivity home) {
-		((RadioButton) home.findViewById(R.id.home_products_rbn)).performClick();
+		press(home, R.id.home_products_rbn);
 		final ProductsActivity p = waitForPage(home, ProductsActivity.class);
 		waitFor("grid", new Callable<Boolean>() {
 			public Boolean call() {
@@ -90,7 +88,7 @@ public class ProductsTest extends JobTestBase {
 		assertTrue("pull-down shows", win.isShowing());
 		ListView list = (ListView) win.getContentView().findViewById(R.id.product_item_listview);
 		((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse("pull-down closes", win.isShowing());
 	}
 
@@ -258,9 +256,9 @@ public class ProductsTest extends JobTestBase {
 		final HomeActivity home = loggedIn();
 		// as after a login reply without a catalogue; offer 102 is the second product of its category
 		app.setGoodList(null);
-		((RadioButton) home.findViewById(R.id.home_activity_rbn)).performClick();
+		press(home, R.id.home_activity_rbn);
 		final ActivityCenterActivity centre = waitForPage(home, ActivityCenterActivity.class);
-		((RadioButton) centre.findViewById(R.id.activity_center_privileges_rbn)).performClick();
+		press(centre, R.id.activity_center_privileges_rbn);
 		final ListView offers = (ListView) centre.findViewById(R.id.activity_center_listview);
 		waitFor("offers", new Callable<Boolean>() {
 			public Boolean call() {

@@ -156,11 +156,6 @@ public abstract class SharePages extends JobTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	protected void press(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Goes back with the page's title back button. */
 	protected void back(HomeActivity home) {
 		press(page(home), R.id.title_left_btn);
@@ -168,7 +163,7 @@ public abstract class SharePages extends JobTestBase {
 
 	private void touch(View v, int action, int x, long t) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + t, action, x, 10, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Puts a finger on a view (the category and distance fields open their lists on touch). */
@@ -239,14 +234,14 @@ public abstract class SharePages extends JobTestBase {
 				ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
 				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 		home.getLocalActivityManager().dispatchResume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Leaves the app and comes back to it. */
 	private void showAgain(HomeActivity home) {
 		home.getLocalActivityManager().dispatchPause(false);
 		home.getLocalActivityManager().dispatchResume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Removes thumbnail i of the gallery and shows the draft again. */

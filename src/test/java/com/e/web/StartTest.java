@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.e.web.activity.ActivityCenterActivity;
 import com.e.web.activity.FAQActivity;
@@ -166,23 +165,23 @@ public class StartTest extends JobTestBase {
 	public void theFiveTabsShowTheirRootPages() {
 		HomeActivity home = home();
 
-		tab(home, R.id.home_products_rbn);
+		press(home, R.id.home_products_rbn);
 		ProductsActivity products = waitForPage(home, ProductsActivity.class);
 		waitFor("products", () -> ((GridView) products.findViewById(R.id.products_center_gridview)).getCount() == 3);
 
-		tab(home, R.id.home_users_rbn);
+		press(home, R.id.home_users_rbn);
 		UserCenterActivity user = waitForPage(home, UserCenterActivity.class);
 		waitFor("person", () -> PHONE.equals(text(user, R.id.user_phone_tv)));
 
-		tab(home, R.id.home_activity_rbn);
+		press(home, R.id.home_activity_rbn);
 		ActivityCenterActivity center = waitForPage(home, ActivityCenterActivity.class);
 		assertTrue(((ListView) center.findViewById(R.id.activity_center_listview)).getCount() > 0);
 
-		tab(home, R.id.home_more_rbn);
+		press(home, R.id.home_more_rbn);
 		MoreActivity more = waitForPage(home, MoreActivity.class);
 		assertText(app.getString(R.string.more), more, R.id.title_tv);
 
-		tab(home, R.id.home_firstpage_rbn);
+		press(home, R.id.home_firstpage_rbn);
 		waitForPage(home, FirstPageActivity.class);
 	}
 
@@ -194,7 +193,7 @@ public class StartTest extends JobTestBase {
 		clickDialog(R.id.dialog_no_btn);
 		assertTrue(page(home) instanceof FirstPageActivity);
 
-		tab(home, R.id.home_more_rbn);
+		press(home, R.id.home_more_rbn);
 		MoreActivity more = waitForPage(home, MoreActivity.class);
 		ListView rows = (ListView) ((ViewGroup) more.findViewById(R.id.more_item_layout)).getChildAt(0);
 		rows.performItemClick(null, 0, 0);
@@ -205,8 +204,8 @@ public class StartTest extends JobTestBase {
 		// a tab chosen again starts over at its root
 		rows.performItemClick(null, 0, 0);
 		waitForPage(home, FAQActivity.class);
-		tab(home, R.id.home_products_rbn);
-		tab(home, R.id.home_more_rbn);
+		press(home, R.id.home_products_rbn);
+		press(home, R.id.home_more_rbn);
 		assertSame(more, page(home));
 		back(home);
 		assertEquals(app.getString(R.string.message_exit), dialogMessage());
@@ -215,14 +214,9 @@ public class StartTest extends JobTestBase {
 		assertSame(more, page(home));
 	}
 
-	private void tab(HomeActivity home, int id) {
-		((RadioButton) home.findViewById(id)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void back(Activity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +53,7 @@ public class UserCenterTest extends UserCentreCase {
 		Bitmap bm = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(colour);
 		shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bm));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return bm;
 	}
 
@@ -127,7 +126,7 @@ public class UserCenterTest extends UserCentreCase {
 		HomeActivity home = loggedIn();
 		// a reply that yields no person is asked for once more, then the user is told
 		breakBackend();
-		((RadioButton) home.findViewById(R.id.home_users_rbn)).performClick();
+		press(home, R.id.home_users_rbn);
 		waitForToast("获取数据错误");
 		waitForLoadingClosed();
 

@@ -19,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.e.web.activity.HomeActivity;
@@ -67,7 +66,7 @@ public abstract class UserCentreCase extends JobTestBase {
 
 	/** Opens the user centre tab and waits for the profile from 00006. */
 	protected UserCenterActivity userCentre(HomeActivity home) {
-		((RadioButton) home.findViewById(R.id.home_users_rbn)).performClick();
+		press(home, R.id.home_users_rbn);
 		final UserCenterActivity uc = waitForPage(home, UserCenterActivity.class);
 		waitFor("profile", new Callable<Boolean>() {
 			public Boolean call() {
