@@ -20,7 +20,10 @@ import com.e.web.activity.HomeActivity;
 import com.e.web.activity.LoginActivity;
 import com.e.web.activity.SplashActivity;
 import com.e.web.cache.AsyncHttpClient;
+import com.e.web.model.Para;
+import com.e.web.model.TotalResponse;
 import com.google.gson.JsonObject;
+import com.soldanix.util.ICallBack;
 import com.soldanix.view.LoadingDialog;
 
 import backend.BackendServer;
@@ -124,6 +127,24 @@ public abstract class JobTestBase {
 			throw new AssertionError(e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Sends a request through the app's own YCApp.request and returns the reply's decoded inf. */
+	protected String send(String svc, Para para) {
+		final String[] out = new String[1];
+		para.trainid = app.getUserInfo().Tranid;
+		app.request(svc, para, new ICallBack() {
+			public void call(String r) {
+				super.call(r);
+				out[0] = app.decode(app.getObject(jsonStr, TotalResponse.class).inf);
+			}
+		});
+		waitFor("reply " + svc, new Callable<Boolean>() {
+			public Boolean call() {
+				return out[0] != null;
+			}
+		});
+		return out[0];
 	}
 
 	/** The stand-in's data, where a test makes input the data file lacks. */

@@ -24,11 +24,9 @@ import com.e.web.activity.VersionsShowsActivity;
 import com.e.web.model.Para;
 import com.e.web.weibo.Oauth2;
 import com.e.web.weibo.SinaWeiBo;
-import com.soldanix.util.ICallBack;
 
 import java.security.Permission;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,18 +115,7 @@ public class MoreTest extends JobTestBase {
 		click(faq, R.id.faq_submit_btn);
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		// the same account logs in elsewhere, so the session this app holds ends
-		final boolean[] done = new boolean[1];
-		app.request("00001", new Para(PHONE, PASSWORD, "", "", ""), new ICallBack() {
-			@Override
-			public void call(String s) {
-				done[0] = true;
-			}
-		});
-		waitFor("login elsewhere", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		send("00001", new Para(PHONE, PASSWORD, "", "", ""));
 		type(faq, R.id.faq_feedback_ev, "还有问题");
 		click(faq, R.id.faq_submit_btn);
 		waitForDialog("登录已失效，请重新登录");

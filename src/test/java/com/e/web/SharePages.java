@@ -34,12 +34,10 @@ import com.e.web.activity.ShareActivity;
 import com.e.web.activity.ShareEditCommentActivity;
 import com.e.web.activity.ShareInfoActivity;
 import com.e.web.model.Para;
-import com.soldanix.util.ICallBack;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -100,25 +98,13 @@ public abstract class SharePages extends JobTestBase {
 
 	/** Adds n shares of category "二手转让" at a place by the logged-in user, one request at a time. */
 	protected void seed(int n, String title, String addr) {
-		final AtomicInteger done = new AtomicInteger();
 		for (int i = 0; i < n; i++) {
 			Para p = new Para();
-			p.trainid = app.getUserInfo().Tranid;
 			p.type = "2";
 			p.title = title + i;
 			p.addr = addr;
 			p.content = "{\"text\":\"" + title + "\",\"pics\":[]}";
-			app.request("10005", p, new ICallBack() {
-				public void call(String s) {
-					done.incrementAndGet();
-				}
-			});
-			final int want = i + 1;
-			waitFor("share " + want, new Callable<Boolean>() {
-				public Boolean call() {
-					return done.get() == want;
-				}
-			});
+			send("10005", p);
 		}
 	}
 

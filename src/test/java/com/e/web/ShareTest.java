@@ -16,7 +16,6 @@ import com.e.web.activity.ShareInfoActivity;
 import com.e.web.activity.ShareResultActivity;
 import com.e.web.activity.ShareShowsActivity;
 import com.e.web.model.Para;
-import com.soldanix.util.ICallBack;
 
 import java.util.concurrent.Callable;
 
@@ -198,17 +197,7 @@ public class ShareTest extends SharePages {
 		press(openShares(home), R.id.share_info_btn);
 		ShareInfoActivity info = waitForPage(home, ShareInfoActivity.class);
 		waitForPerson();
-		final boolean[] done = new boolean[1];
-		app.request("00001", new Para(PHONE, PASSWORD, null, null, null), new ICallBack() {
-			public void call(String s) {
-				done[0] = true;
-			}
-		});
-		waitFor("login elsewhere", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		send("00001", new Para(PHONE, PASSWORD, null, null, null));
 		type(info, R.id.share_commnet_name_ev, "旧玩具");
 		type(info, R.id.share_commnet_area_ev, "海淀区");
 		type(info, R.id.comment_ev, "送人");

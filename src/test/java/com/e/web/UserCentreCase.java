@@ -23,9 +23,6 @@ import android.widget.TextView;
 
 import com.e.web.activity.HomeActivity;
 import com.e.web.activity.UserCenterActivity;
-import com.e.web.model.Para;
-import com.e.web.model.TotalResponse;
-import com.soldanix.util.ICallBack;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,24 +136,6 @@ public abstract class UserCentreCase extends JobTestBase {
 			assertNotNull("started " + action, i);
 		} while (!action.equals(i.getAction()));
 		return i;
-	}
-
-	/** Sends a request through the app's own YCApp.request and returns the reply's decoded inf. */
-	protected String send(String svc, Para para) {
-		final String[] out = new String[1];
-		para.trainid = app.getUserInfo().Tranid;
-		app.request(svc, para, new ICallBack() {
-			public void call(String r) {
-				super.call(r);
-				out[0] = app.decode(app.getObject(jsonStr, TotalResponse.class).inf);
-			}
-		});
-		waitFor("reply " + svc, new Callable<Boolean>() {
-			public Boolean call() {
-				return out[0] != null;
-			}
-		});
-		return out[0];
 	}
 
 	/** The bitmap an image view shows, or null. */
