@@ -21,7 +21,6 @@ import com.soldanix.view.ExitDialog;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +32,13 @@ public class AccountTest extends JobTestBase {
 	private RegisterActivity openRegister() {
 		LoginActivity login = startApp();
 		click(login, R.id.login_user_register_btn);
-		return Robolectric.buildActivity(RegisterActivity.class, waitForStarted(RegisterActivity.class)).setup().get();
+		return startedScreen(RegisterActivity.class);
 	}
 
 	private FindPwdActivity openFindPwd() {
 		LoginActivity login = startApp();
 		click(login, R.id.login_findpwd_btn);
-		return Robolectric.buildActivity(FindPwdActivity.class, waitForStarted(FindPwdActivity.class)).setup().get();
+		return startedScreen(FindPwdActivity.class);
 	}
 
 	/** Fills the register form and taps register; returns the toast it shows at once. */
@@ -71,7 +70,7 @@ public class AccountTest extends JobTestBase {
 		assertTrue(reg.findViewById(R.id.register_verify).isClickable());
 
 		register(reg, PHONE, server.lastCode(PHONE), PASSWORD, EMAIL);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, waitForStarted(HomeActivity.class)).setup().get();
+		HomeActivity home = startedScreen(HomeActivity.class);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(page(home) instanceof FirstPageActivity);
 		assertEquals(PHONE, app.getUserInfo().caller);

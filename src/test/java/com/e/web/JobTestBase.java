@@ -192,11 +192,16 @@ public abstract class JobTestBase {
 		return found[0];
 	}
 
+	/** Waits until the app starts an activity of class c and builds it from the intent it got. */
+	protected <T extends Activity> T startedScreen(Class<T> c) {
+		return Robolectric.buildActivity(c, waitForStarted(c)).setup().get();
+	}
+
 	/** Starts the launcher and returns the login screen it opens. */
 	protected LoginActivity startApp() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		return Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
+		return startedScreen(LoginActivity.class);
 	}
 
 	/** Logs in through the login screen and returns the home screen it opens. */
@@ -204,7 +209,7 @@ public abstract class JobTestBase {
 		type(login, R.id.login_phone_num_et, phone);
 		type(login, R.id.login_phone_pwd_et, password);
 		click(login, R.id.login_btn);
-		return Robolectric.buildActivity(HomeActivity.class, waitForStarted(HomeActivity.class)).setup().get();
+		return startedScreen(HomeActivity.class);
 	}
 
 	/** A new user, logged in on the home screen. */

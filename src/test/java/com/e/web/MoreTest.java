@@ -74,7 +74,7 @@ public class MoreTest extends JobTestBase {
 		assertEquals("确定要注销当前账号吗？", dialogMessage());
 		clickDialog(R.id.dialog_yes_btn);
 		assertTrue(home.isFinishing());
-		return Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get();
+		return startedScreen(LoginActivity.class);
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class WeiboShareTest extends CentreTestBase {
 		MoreActivity more = tab(R.id.home_more_rbn, MoreActivity.class);
 		tapRow((ListView) ((ViewGroup) more.findViewById(R.id.more_item_layout)).getChildAt(0), 3);
 		clickDialog(R.id.dialog_yes_btn);
-		home = login(Robolectric.buildActivity(LoginActivity.class, waitForStarted(LoginActivity.class)).setup().get(), "13687654321", PASSWORD);
+		home = login(startedScreen(LoginActivity.class), "13687654321", PASSWORD);
 		privilege();
 		assertTrue(authorize(share(0)));
 	}
