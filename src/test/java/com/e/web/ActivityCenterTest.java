@@ -47,15 +47,6 @@ public class ActivityCenterTest extends CentreTestBase {
 		}
 	}
 
-	/** Opens the privileges sub-tab's first offer. */
-	private PrivilegeActivity firstOffer() {
-		ActivityCenterActivity ac = centre();
-		press(ac, R.id.activity_center_privileges_rbn);
-		settle();
-		tapIn(list(ac, R.id.activity_center_listview), 0, R.id.home_firstpage_listview_item_btn);
-		return waitForPage(home, PrivilegeActivity.class);
-	}
-
 	@Test
 	public void taskRowsOpenTheirPages() {
 		ActivityCenterActivity ac = centre();
@@ -123,7 +114,7 @@ public class ActivityCenterTest extends CentreTestBase {
 	@Test
 	public void nextWalksEveryOfferThenGoesRound() throws Exception {
 		offers(13);
-		PrivilegeActivity pr = firstOffer();
+		PrivilegeActivity pr = firstOffer(centre());
 		Set<String> seen = new HashSet<String>();
 		for (int i = 0; i < 13; i++) {
 			settle();
@@ -136,7 +127,7 @@ public class ActivityCenterTest extends CentreTestBase {
 
 	@Test
 	public void privilegeShowsStepsRecommendsAndJoins() {
-		PrivilegeActivity pr = firstOffer();
+		PrivilegeActivity pr = firstOffer(centre());
 		settle();
 		assertText("QQ会员八折", pr, R.id.privilege_title_tv);
 		assertText("2013-06-01-2013-12-31", pr, R.id.privilege_time_tv);
@@ -182,7 +173,7 @@ public class ActivityCenterTest extends CentreTestBase {
 
 	@Test
 	public void nextPastTheLastOfferKeepsItWhenTheReplyFails() throws Exception {
-		PrivilegeActivity pr = firstOffer();
+		PrivilegeActivity pr = firstOffer(centre());
 		settle();
 		click(pr, R.id.privilege_next_btn);
 		click(pr, R.id.privilege_next_btn);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.e.web.activity.ActivityCenterActivity;
 import com.e.web.activity.HomeActivity;
+import com.e.web.activity.PrivilegeActivity;
 import com.e.web.cache.AsyncHttpClient;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,14 @@ public abstract class CentreTestBase extends JobTestBase {
 		T page = waitForPage(home, c);
 		settle();
 		return page;
+	}
+
+	/** Opens the first offer of the centre's privileges sub-tab. */
+	protected PrivilegeActivity firstOffer(ActivityCenterActivity ac) {
+		press(ac, R.id.activity_center_privileges_rbn);
+		settle();
+		tapIn(list(ac, R.id.activity_center_listview), 0, R.id.home_firstpage_listview_item_btn);
+		return waitForPage(home, PrivilegeActivity.class);
 	}
 
 	/** Waits until the request on its way has been answered and handled. */

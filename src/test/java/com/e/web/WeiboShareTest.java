@@ -54,11 +54,7 @@ public class WeiboShareTest extends CentreTestBase {
 	private void privilege() {
 		settle();
 		clickDialog(R.id.dialog_no_btn);
-		ActivityCenterActivity ac = tab(R.id.home_activity_rbn, ActivityCenterActivity.class);
-		press(ac, R.id.activity_center_privileges_rbn);
-		settle();
-		tapIn(list(ac, R.id.activity_center_listview), 0, R.id.home_firstpage_listview_item_btn);
-		waitForPage(home, PrivilegeActivity.class);
+		firstOffer(tab(R.id.home_activity_rbn, ActivityCenterActivity.class));
 		settle();
 	}
 
