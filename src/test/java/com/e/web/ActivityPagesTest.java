@@ -32,8 +32,6 @@ import com.e.web.activity.RoundActivity;
 import com.e.web.activity.SoletrarActivity;
 import com.e.web.activity.WriteInfoActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -58,13 +56,6 @@ public class ActivityPagesTest extends CentreTestBase {
 	private String icon(ListView lv, int pos) {
 		ImageView v = (ImageView) row(lv, pos).findViewById(R.id.new_task_item_iv);
 		return app.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
-	}
-
-	/** Waits for the installer and returns the package it opens. */
-	private String installed() throws Exception {
-		Intent i = started();
-		assertEquals("application/vnd.android.package-archive", i.getType());
-		return new String(Files.readAllBytes(new File(i.getData().getPath()).toPath()), "UTF-8");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.e.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,10 @@ import com.e.web.activity.HomeActivity;
 import com.e.web.activity.PrivilegeActivity;
 import com.e.web.cache.AsyncHttpClient;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 
 /**
@@ -113,6 +116,14 @@ public abstract class CentreTestBase extends JobTestBase {
 		final Intent[] i = new Intent[1];
 		waitFor("a started screen", () -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return i[0];
+	}
+
+	/** Waits for the installer and returns the package it opens. */
+	protected String installed() throws Exception {
+		Intent i = started();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("application/vnd.android.package-archive", i.getType());
+		return new String(Files.readAllBytes(new File(i.getData().getPath()).toPath()), "UTF-8");
 	}
 
 	/** Hands a result back to a page, as Android does when the screen it started ends. */

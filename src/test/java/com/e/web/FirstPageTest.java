@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,10 +40,7 @@ public class FirstPageTest extends CentreTestBase {
 		home();
 		assertEquals("发现新版本V3.5，是否立即更新？", dialogMessage());
 		clickDialog(R.id.dialog_yes_btn);
-		Intent install = started();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("package update_V3.5.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("package update_V3.5.apk", installed());
 	}
 
 	@Test
